@@ -1,0 +1,98 @@
+package com.zentano.rdvr.parsers;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.zentano.rdvr.mobile.R;
+import com.zentano.rdvr.pojos.BoxPojo;
+import com.zentano.rdvr.pojos.ProgramDetailsPOJO;
+import com.zentano.rdvr.utilities.LoginStatusUtility;
+
+import java.util.ArrayList;
+
+public class CategoryResultsOnScrollParser {
+	private Context context;
+	private String url;
+	private String onDown;
+	private String scTag;
+	private int code;
+	private String message;
+	private ArrayList<ProgramDetailsPOJO> categoryDataList;
+	private LoginStatusUtility loginStatusUtil = new LoginStatusUtility();
+	public CategoryResultsOnScrollParser(Context c)
+	{
+		this.context = c;
+	}
+	public int getCode() {
+		return code;
+	}
+	public void setCode(int code) {
+		this.code = code;
+	}
+	public String getMessage() {
+		return message;
+	}
+	public void setMessage(String message) {
+		this.message = message;
+	}
+	public String getOnDown() {
+		return onDown;
+	}
+	public void setOnDown(String onDown) {
+		this.onDown = onDown;
+	}
+	public String getScTag() {
+		return scTag;
+	}
+	public void setScTag(String scTag) {
+		this.scTag = scTag;
+	}	
+	public ArrayList<ProgramDetailsPOJO> populateCategoryData(String onDownTag, String SCtag)
+	{
+
+		url = (String) context.getText(R.string.search_url);
+		TelephonyManager mTelephonyMgr;
+        mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); 
+        String imei = mTelephonyMgr.getDeviceId();
+        loginStatusUtil.setContext(context);
+			if(loginStatusUtil.checkSignedInStatus()){
+				String tempUserid = (loginStatusUtil.getUserName());
+				int hubid = loginStatusUtil.getBackUpHubId();
+				// find the default box
+				int counter=0;
+				while(counter<loginStatusUtil.getLoginStatusObj().getLstBoxPojo(context).size()){
+					if(((BoxPojo) loginStatusUtil.getLoginStatusObj().getLstBoxPojo(context).get(counter)).getIsDefault()){
+						break;
+					}
+					counter++;
+				}
+				if(counter<loginStatusUtil.getLoginStatusObj().getLstBoxPojo(context).size()){
+					if(((BoxPojo) loginStatusUtil.getLoginStatusObj().getLstBoxPojo(context).get(counter)).getBoxType().equalsIgnoreCase("HD")){
+						url = url+ "&username=" + tempUserid +"&deviceId="+
+								imei + "&XUA=cvip&DS=255&PN=4&XPID=pkg00@"+hubid+".Cablevision&RPR=50";	
+					}
+					else{
+						url = url+ "&username=" + tempUserid +"&deviceId="+
+								imei + "&XUA=cvip&DS=255&XPID=pkg00@"+hubid+".Cablevision&RPR=50";	
+					}
+				}
+			}
+		
+			else
+			{
+				url = url + "&deviceId=" + imei + "&XUA=cvip&DS=255&PN=4&XPID=pkg00@49.Cablevision&RPR=50"; 
+			}
+		url= url + "&sc="+SCtag+"&os="+onDownTag ;
+		
+		searchparser searchParser = new searchparser();
+		searchParser.parse(url, context);
+		
+		setOnDown(searchParser.getOnDown());
+		setScTag(searchParser.getScTag());			
+		categoryDataList = searchParser.getCategoryDataList();
+		setCode(searchParser.getCode());
+		setMessage(searchParser.getMessage());
+		return categoryDataList;
+		
+	}
+}

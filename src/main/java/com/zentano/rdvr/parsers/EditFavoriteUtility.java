@@ -1,0 +1,276 @@
+package com.zentano.rdvr.parsers;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+
+import com.zentano.rdvr.database.DBAdapter;
+import com.zentano.rdvr.mobile.R;
+import com.zentano.rdvr.pojos.ChannelPOJO;
+import com.zentano.rdvr.utilities.FileUtils;
+import com.zentano.rdvr.utilities.GetResponseForDatabase;
+import com.zentano.rdvr.utilities.LoginStatusUtility;
+import com.zentano.rdvr.utilities.StringTOCalender;
+import com.zentano.rdvr.utilities.Webservices;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.zip.GZIPInputStream;
+
+public class EditFavoriteUtility 
+{	
+	private Context context;
+	private String url, onDown, scTag, message;
+	private ArrayList<ChannelPOJO> channel_list = new ArrayList<ChannelPOJO>();
+	private int code;
+	
+	/**
+	 * @return the onDown
+	 */
+	public String getOnDown() {
+		return onDown;
+	}
+	/**
+	 * @param onDown the onDown to set
+	 */
+	public void setOnDown(String onDown) {
+		this.onDown = onDown;
+	}
+	/**
+	 * @return the scTag
+	 */
+	public String getScTag() {
+		return scTag;
+	}
+	/**
+	 * @param scTag the scTag to set
+	 */
+	public void setScTag(String scTag) {
+		this.scTag = scTag;
+	}
+	/**
+	 * @return the message
+	 */
+	public String getMessage() {
+		return message;
+	}
+	/**
+	 * @param message the message to set
+	 */
+	public void setMessage(String message) {
+		this.message = message;
+	}
+	/**
+	 * @return the code
+	 */
+	public int getCode() {
+		return code;
+	}
+	/**
+	 * @param code the code to set
+	 */
+	public void setCode(int code) {
+		this.code = code;
+	}
+	
+	private SharedPreferences settings;
+	private final String  PREFS_NAME= "try";
+
+	public EditFavoriteUtility(Context context)
+	{
+		this.context = context;
+	}
+	
+	public void getChannelListings()
+	{
+		url 						= (String) context.getText(R.string.tvListing_selectTimeListings_url);
+		Calendar timeInGMT			= Calendar.getInstance();
+		File dbFile = downloadDBFile(timeInGMT);
+		if (null != dbFile)
+			populateChannelList(dbFile);
+	}
+
+	/**
+	 * @return the channel_list
+	 */
+	public ArrayList<ChannelPOJO> getChannel_list() {
+		return channel_list;
+	}
+
+	/**
+	 * @param channel_list the channel_list to set
+	 */
+	public void setChannel_list(ArrayList<ChannelPOJO> channel_list) {
+		this.channel_list = channel_list;
+	}
+
+	private void populateChannelList(File dbFile) 
+	{
+		SQLiteDatabase myDB		= null;
+		myDB 					= SQLiteDatabase.openOrCreateDatabase(dbFile, (null));
+		Cursor cursor1 		= myDB.query("channel_lineup", new String[] {"CHANNEL_POS", "CALLSIGN"}, null, null,
+											null, null, "CHANNEL_POS ASC");
+		//get the favorites from the database and match them against the channel lineup by channel position
+		DBAdapter db = new DBAdapter(context);
+		db.openDataBase();
+		LoginStatusUtility loginStatusUtil = new LoginStatusUtility();
+		loginStatusUtil.setContext(context);
+		Cursor cursor2 = db.getFavoriteSearchResults(loginStatusUtil.getUserName());
+		cursor1.moveToFirst();
+		cursor2.moveToFirst();
+		for (int i = 0; i < cursor1.getCount(); i++)
+		{
+			int channel_num_of_current_program = cursor1.getInt(cursor1.getColumnIndex("CHANNEL_POS"));
+			while (	( !cursor2.isAfterLast() ) && (channel_num_of_current_program > (cursor2.getInt(cursor2.getColumnIndex("channel_num")))))
+			{
+				cursor2.moveToNext();
+			}
+
+			ChannelPOJO channelPOJO_temp = new ChannelPOJO();
+			
+			if ((! cursor2.isAfterLast()) &&
+				(cursor2.getInt(cursor2.getColumnIndex("channel_num")) == channel_num_of_current_program))
+			{
+				channelPOJO_temp.setIsFav(true);		
+			}
+				channelPOJO_temp.setCallsign(cursor1.getString(cursor1.getColumnIndex("CALLSIGN")));
+				channelPOJO_temp.setChannel_pos(channel_num_of_current_program);
+				channel_list.add(channelPOJO_temp);
+				cursor1.moveToNext();
+		}
+		cursor1.close();		
+		cursor2.close();
+		myDB.close();
+		db.closeDataBase();
+	}
+	
+	//returns the cached listings database for the given date, downloading it when it is not cached yet
+	private File downloadDBFile(Calendar timeInGMT)
+	{
+		String yearInYYYY 	= timeInGMT.get(Calendar.YEAR)+"";
+		String monthInMM	= StringTOCalender.pad(timeInGMT.get(Calendar.MONTH)+1);
+		String dateInDD 	= StringTOCalender.pad(timeInGMT.get(Calendar.DAY_OF_MONTH));
+		
+		url = "http://iptv.images.cdn.example/data/949/" + 
+				yearInYYYY + monthInMM + dateInDD +".sqlite.gz";
+		File dbFile = null;
+		
+		if (fileUtils.isFileInDir(Environment.getExternalStorageDirectory()+"/Database/",yearInYYYY + monthInMM + dateInDD +".sqlite"))
+		{
+			dbFile = new File(Environment.getExternalStorageDirectory()+"/Database/"+yearInYYYY + monthInMM + dateInDD +".sqlite");
+		}
+		else if (fileUtils.isFileInDir(context.getCacheDir()+"/Database/",yearInYYYY + monthInMM + dateInDD +".sqlite"))
+		{
+			dbFile = new File(context.getCacheDir()+"/Database/"+yearInYYYY + monthInMM + dateInDD +".sqlite");
+		}
+		else
+		{
+			GetResponseForDatabase getResponse = new GetResponseForDatabase();
+			is = getResponse.getResponse(url, context);
+			
+			//when no response, set message
+			if (is == null)
+			{
+				setCode(8080);
+	
+				if (getResponse.getMessage() == null)
+				{
+					Webservices.NO_NETWORK_FLAG = true;
+					setMessage("No network connection is available");
+				}
+				else
+				{
+					Webservices.NO_NETWORK_FLAG = false;
+					setMessage(getResponse.getMessage());
+				}
+				message = getResponse.getMessage();
+			}
+			else try 
+			{
+				int    IO_BUFFER_SIZE  	= 4096;
+				File dir;
+
+				
+				if (isSDCardPresent())
+				{
+					dir = new File(Environment.getExternalStorageDirectory()+"/Database");
+				}
+				else
+				{
+					dir = new File(context.getCacheDir()+"/Database");
+				}
+				dir.mkdirs();
+				dbFile = new File(dir, yearInYYYY + monthInMM + dateInDD +".sqlite");
+				
+				try {
+					dbFile.createNewFile();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				
+				BufferedOutputStream output	= null;
+				
+				try {
+					output = new BufferedOutputStream(new FileOutputStream(dbFile), IO_BUFFER_SIZE);
+					
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				}
+				
+				byte[] b	= new byte[IO_BUFFER_SIZE];
+				
+				int read;
+				try {
+					while ((read = is.read(b)) != -1)
+					{
+						output.write(b, 0, read);
+					}
+				} catch (IOException e) 
+				{
+					e.printStackTrace();
+				}
+				
+				try 
+				{
+					is.close();
+					output.close();
+					
+				} catch (IOException e) 
+				{
+					e.printStackTrace();
+				}
+				
+				
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
+		return dbFile;
+	}
+	
+	private boolean isSDCardPresent()
+	{
+	    String          ext_storage_state = Environment.getExternalStorageState();
+	    final String     MEDIA_MOUNTED     = "mounted";
+	    
+	    if (ext_storage_state.equals(MEDIA_MOUNTED)) 
+	    {
+	      return true;
+	    }
+	    return false;
+	}
+	
+
+	
+	FileUtils fileUtils = new FileUtils();
+	private GZIPInputStream 	is 					= null;
+}
