@@ -1,0 +1,231 @@
+package com.zentano.rdvr;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Robolectric as the app's host: it plays the device's part and no more. It starts the app by the
+ * manifest's launcher intent, builds each activity that the app starts, hands results back, lets
+ * the main looper and the app's own threads finish, and tells the screen reached. It also starts
+ * the replacement server in stubs/ when none answers on its port.
+ *
+ * Run as the start command: mvn -q test -Dtest=AppHost (see README). Tests use its static helpers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+
+	/** The port that res/values/urls.xml names. */
+	public static final int PORT = 8642;
+	/** The device id this host's phone reports by default; stubs/data.json knows it for the device sign-in. */
+	public static final String DEVICE_ID = "000000000000001";
+
+	private static Process server;
+	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private static final List<Integer> requestCodes = new ArrayList<>();
+
+	@Test
+	public void launch() {
+		startServer();
+		Activity a = start();
+		System.out.println(describe(a));
+	}
+
+	/** Starts stubs/server.py afresh (its state is in memory), unless asked to run without one. */
+	public static void startServer() {
+		stopServer();
+		try {
+			server = new ProcessBuilder("python3", "stubs/server.py", String.valueOf(PORT))
+					.directory(new File(System.getProperty("user.dir"))).inheritIO().start();
+			for (int i = 0; i < 100 && !serverUp(); i++) Thread.sleep(50);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		Runtime.getRuntime().addShutdownHook(new Thread(AppHost::stopServer));
+	}
+
+	public static void stopServer() {
+		if (server != null) {
+			server.destroy();
+			try { server.waitFor(); } catch (InterruptedException e) { }
+			server = null;
+		}
+	}
+
+	static boolean serverUp() {
+		try (Socket s = new Socket("127.0.0.1", PORT)) { return true; } catch (Exception e) { return false; }
+	}
+
+	/** Launches the app as the launcher does, and runs until it rests. */
+	public static Activity start() {
+		return start(DEVICE_ID);
+	}
+
+	/** The same on a phone that reports this device id. */
+	public static Activity start(String deviceId) {
+		stack.clear();
+		requestCodes.clear();
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(deviceId);
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return launch(launcher, -1);
+	}
+
+	/** Builds the activity an intent names and runs until the app rests. */
+	public static Activity launch(Intent intent, int requestCode) {
+		try {
+			Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+				for (int i = stack.size() - 1; i >= 0; i--) {
+					if (stack.get(i).get().getClass() == c) {
+						while (stack.size() > i) drop(stack.size() - 1);
+						break;
+					}
+				}
+			}
+			if (!stack.isEmpty() && !top().isFinishing()) {
+				controller(top()).pause().stop();
+			}
+			ActivityController<? extends Activity> ctl = Robolectric.buildActivity(c, intent);
+			stack.add(ctl);
+			requestCodes.add(requestCode);
+			ctl.setup();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+		return settle();
+	}
+
+	/** The activity on top of the host's stack. */
+	public static Activity top() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	private static ActivityController<? extends Activity> controller(Activity a) {
+		for (ActivityController<? extends Activity> c : stack) if (c.get() == a) return c;
+		throw new IllegalStateException("not hosted: " + a);
+	}
+
+	private static void drop(int i) {
+		ActivityController<? extends Activity> c = stack.remove(i);
+		requestCodes.remove(i);
+		try { c.pause().stop().destroy(); } catch (RuntimeException e) { c.destroy(); }
+	}
+
+	/**
+	 * Idles the main looper until no app thread runs and nothing is posted, starting each activity
+	 * the app asks for and closing each one that finishes (its result goes to the one below).
+	 */
+	public static Activity settle() {
+		long quiet = 0;
+		for (long t = System.currentTimeMillis(); System.currentTimeMillis() - t < 30000;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			ShadowActivity.IntentForResult next = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
+			if (next != null && next.intent.getComponent() != null) {
+				return launch(next.intent, next.requestCode);
+			}
+			boolean changed = false;
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				Activity a = stack.get(i).get();
+				if (a.isFinishing()) {
+					ShadowActivity sa = shadowOf(a);
+					int code = requestCodes.get(i);
+					drop(i);
+					if (i > 0 && i == stack.size() && code >= 0) {
+						shadowOf(stack.get(i - 1).get()).receiveResult(
+								new Intent().setComponent(a.getComponentName()), sa.getResultCode(), sa.getResultIntent());
+					}
+					if (i > 0 && i == stack.size()) {
+						stack.get(i - 1).restart().resume();
+					}
+					changed = true;
+				}
+			}
+			if (changed) { quiet = 0; continue; }
+			if (!appThreadsRunning() && shadowOf(Looper.getMainLooper()).isIdle()) {
+				if (++quiet > 3) break;
+			} else {
+				quiet = 0;
+			}
+			try { Thread.sleep(20); } catch (InterruptedException e) { break; }
+		}
+		return stack.isEmpty() ? null : top();
+	}
+
+	/** True while a thread other than this one runs the app's code (its worker threads, AsyncTasks). */
+	static boolean appThreadsRunning() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey() == Thread.currentThread()) continue;
+			for (StackTraceElement f : e.getValue()) {
+				if (f.getClassName().startsWith("com.zentano.rdvr.") && !f.getClassName().startsWith(AppHost.class.getName())) return true;
+			}
+		}
+		return false;
+	}
+
+	/** The dialog showing now, if any. */
+	public static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** The texts a person sees: shown TextViews (buttons too) of the activity, and a showing dialog. */
+	public static String describe(Activity a) {
+		StringBuilder sb = new StringBuilder("Screen: ").append(a == null ? "(none)" : a.getClass().getSimpleName()).append('\n');
+		if (a != null) texts(a.getWindow().getDecorView(), sb);
+		Dialog d = dialog();
+		if (d != null) {
+			sb.append("Dialog:\n");
+			texts(d.getWindow().getDecorView(), sb);
+		}
+		return sb.toString();
+	}
+
+	/** All texts shown under a view, one a line. */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		texts(v, sb);
+		return sb.toString();
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0) sb.append("  ").append(t).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), sb);
+		}
+	}
+
+	/** Clicks a dialog's button (AlertDialog.BUTTON_POSITIVE / NEGATIVE) and runs until the app rests. */
+	public static Activity clickDialog(int which) {
+		((AlertDialog) dialog()).getButton(which).performClick();
+		return settle();
+	}
+}
