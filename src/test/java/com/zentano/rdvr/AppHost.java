@@ -147,24 +147,24 @@ public class AppHost {
 			if (next != null && next.intent.getComponent() != null) {
 				return launch(next.intent, next.requestCode);
 			}
-			boolean changed = false;
-			for (int i = stack.size() - 1; i >= 0; i--) {
+			int i = stack.size() - 1;
+			while (i >= 0 && !stack.get(i).get().isFinishing()) i--;
+			if (i >= 0) {
+				// One finished activity a round, so what it started is built first.
 				Activity a = stack.get(i).get();
-				if (a.isFinishing()) {
-					ShadowActivity sa = shadowOf(a);
-					int code = requestCodes.get(i);
-					drop(i);
-					if (i > 0 && i == stack.size() && code >= 0) {
-						shadowOf(stack.get(i - 1).get()).receiveResult(
-								new Intent().setComponent(a.getComponentName()), sa.getResultCode(), sa.getResultIntent());
+				ShadowActivity sa = shadowOf(a);
+				int code = requestCodes.get(i);
+				drop(i);
+				if (i > 0 && i == stack.size()) {
+					Activity below = stack.get(i - 1).get();
+					if (code >= 0) {
+						shadowOf(below).receiveResult(new Intent().setComponent(a.getComponentName()), sa.getResultCode(), sa.getResultIntent());
 					}
-					if (i > 0 && i == stack.size()) {
-						stack.get(i - 1).restart().resume();
-					}
-					changed = true;
+					if (!below.isFinishing()) stack.get(i - 1).restart().resume();
 				}
+				quiet = 0;
+				continue;
 			}
-			if (changed) { quiet = 0; continue; }
 			if (!appThreadsRunning() && shadowOf(Looper.getMainLooper()).isIdle()) {
 				if (++quiet > 3) break;
 			} else {

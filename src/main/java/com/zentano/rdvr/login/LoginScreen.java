@@ -608,15 +608,19 @@ public class LoginScreen extends Activity {
 				editor.putBoolean("tryitnow", false);
 				editor.commit();
 
-				// from_home takes priority over clicked_pos. With neither set, the screen simply
-				// finishes.
-				if (getIntent().getBooleanExtra("from_home", false)) {
+				// clicked_pos 2 opens the DVR and 3 the favourites; 1 just returns to the caller.
+				// Anything else (from_home, or opened by the splash) goes Home.
+				if (getIntent().getIntExtra("clicked_pos", -1) == 2) {
+					Intent intent = new Intent(LoginScreen.this, DVRActivity.class);
+					startActivity(intent);
+				} else if (getIntent().getIntExtra("clicked_pos", -1) == 3) {
+					Intent intent = new Intent(getApplicationContext(), TVListingActivity.class);
+					intent.putExtra("isFavShowing", true);
+					startActivity(intent);
+				} else if (getIntent().getIntExtra("clicked_pos", -1) != 1) {
 					Intent i3 = new Intent(LoginScreen.this, HomeScreen.class);
 					i3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(i3);
-				}else if (getIntent().getIntExtra("clicked_pos", -1) == 2) {
-					Intent intent = new Intent(LoginScreen.this, DVRActivity.class);
-					startActivity(intent);
 				}
 				
 				finish();
