@@ -119,7 +119,7 @@ public class DVRRecordListAdapter extends ArrayAdapter<ProgramDetailsPOJO>
 				gestures.addOnGesturePerformedListener(this);
 			}
 		} else {
-			gestures.setId(position);
+			row.setId(position);
 		}
 
 		// "display" means the row shows its details, and "Delete" means its delete button is out.

@@ -126,7 +126,7 @@ public class DVRScheduleListAdapter extends ArrayAdapter<ProgramDetailsPOJO>
 				gestures.addOnGesturePerformedListener(this);
 			}
 		} else {
-			gestures.setId(position);
+			row.setId(position);
 		}
 
 		// Tag state: "display" shows details, and "Delete" shows the delete button. Each redraw
