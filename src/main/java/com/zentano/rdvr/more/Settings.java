@@ -39,6 +39,9 @@ import com.zentano.rdvr.pojos.LoginStatusPojo;
 import com.zentano.rdvr.utilities.LoginStatusUtility;
 import com.zentano.rdvr.utilities.Webservices;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 public class Settings extends Activity implements OnClickListener {
 
 	private static boolean completed;
@@ -683,6 +686,8 @@ public class Settings extends Activity implements OnClickListener {
 					Intent i = new Intent(Settings.this, DVRmeter.class);
 					i.putExtra("dvrmeterlist", selectDVRList);
 					i.putExtra("loginItemsObj", loginItemsObj);
+					// As MoreOptions sends it: -9999 marks a box that answered, here every box.
+					i.putExtra("unreachableDVR", new ArrayList<Integer>(Collections.nCopies(selectDVRList.length, -9999)));
 					startActivity(i);
 
 				} else if (Webservices.NO_NETWORK_FLAG)
