@@ -51,7 +51,8 @@ public class BrowseByCategoryResults extends Activity implements android.widget.
 	private DeleteEpisodeParser deleteEpisodeParser;
 	/**
 	 * There are two no-connection dialog ids because each one shows the message of a different
-	 * parser: this one uses the first-load parser, NO_CONNECTION uses the paging parser.
+	 * parser: this one uses the first-load parser, NO_CONNECTION uses the paging parser, or the
+	 * no-network text when a delete or record finds no network.
 	 */
 	private final int NO_CONNECTION_FROM_PARSER = 8081;
 	private TextView top_heading;
@@ -468,7 +469,7 @@ public class BrowseByCategoryResults extends Activity implements android.widget.
 			}).create();
 			break;
 		case NO_CONNECTION:
-			dialog = new AlertDialog.Builder(BrowseByCategoryResults.this).setMessage(categoryResultsOnScrollParser.getMessage()).setPositiveButton("Wifi Settings", new DialogInterface.OnClickListener() {
+			dialog = new AlertDialog.Builder(BrowseByCategoryResults.this).setMessage(Webservices.NO_NETWORK_FLAG ? "No network connection is available" : categoryResultsOnScrollParser.getMessage()).setPositiveButton("Wifi Settings", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					// onRestart retries only while categoryItemsList is null, so after a failed
 					// page fetch this flag causes no reload.
