@@ -158,7 +158,9 @@ public class EditFavoriteUtility
 		String monthInMM	= StringTOCalender.pad(timeInGMT.get(Calendar.MONTH)+1);
 		String dateInDD 	= StringTOCalender.pad(timeInGMT.get(Calendar.DAY_OF_MONTH));
 		
-		url = "http://iptv.images.cdn.example/data/949/" + 
+		LoginStatusUtility loginStatusUtil = new LoginStatusUtility();
+		loginStatusUtil.setContext(context);
+		url = context.getResources().getString(R.string.tvListing_db_url) + "/" + loginStatusUtil.getHubId() + "/" +
 				yearInYYYY + monthInMM + dateInDD +".sqlite.gz";
 		File dbFile = null;
 		
