@@ -317,7 +317,7 @@ public class TVListingActivity extends Activity {
 		TvListSelectTimeUtilityParser timeUtilityParser = new TvListSelectTimeUtilityParser(
 				TVListingActivity.this);
 		timeUtilityParser.populateProgramDetailsPOJODurations(listingCalendar,
-				selectTimeItemsList.get(info.position - 1));
+				(isFavShowing ? FavItemsList : selectTimeItemsList).get(info.position - 1));
 
 		if (item.getItemId() == R.id.add) {
 			DBAdapter db = new DBAdapter(TVListingActivity.this);
@@ -931,10 +931,9 @@ public class TVListingActivity extends Activity {
 			new TvListingSelectTimeWaitDialog().execute();
 		}
 
-		// Results carry clicked_pos, attr_value, rec_start_time and rec_end_time. Code 11 updates
-		// the favourites list while favourites are shown; otherwise codes 10 and 11 update the
-		// full list.
-		if (requestCode == 11 && resultCode == RESULT_OK && isFavShowing) {
+		// Results carry clicked_pos, attr_value, rec_start_time and rec_end_time. Codes 10 and 11
+		// update the favourites list while favourites are shown; otherwise the full list.
+		if ((requestCode == 10 || requestCode == 11) && resultCode == RESULT_OK && isFavShowing) {
 			FavItemsList.get(intent.getExtras().getInt("clicked_pos"))
 					.setAttr_recording(
 							intent.getExtras().getString("attr_value"));
@@ -1329,8 +1328,7 @@ public class TVListingActivity extends Activity {
 				}
 
 				// Request code 10 is used when the listing is at the current slot (prev disabled)
-				// and 11 for any later slot. onActivityResult picks which list to update by these
-				// two codes.
+				// and 11 for any later slot. onActivityResult updates the shown list for either.
 				if (!(prev.isEnabled())) {
 					selectTimeListAdapter.REQUEST_CODE = 10;
 
