@@ -7,7 +7,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.Parcel;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric as the app's host: it plays the device's part and no more. It starts the app by the
@@ -109,7 +112,7 @@ public class AppHost {
 			if (!stack.isEmpty() && !top().isFinishing()) {
 				controller(top()).pause().stop();
 			}
-			ActivityController<? extends Activity> ctl = Robolectric.buildActivity(c, intent);
+			ActivityController<? extends Activity> ctl = Robolectric.buildActivity(c, copy(intent));
 			stack.add(ctl);
 			requestCodes.add(requestCode);
 			ctl.setup();
@@ -117,6 +120,18 @@ public class AppHost {
 			throw new RuntimeException(e);
 		}
 		return settle();
+	}
+
+	/** An intent as another activity gets it on a device: its extras copied, not shared. */
+	static Intent copy(Intent intent) {
+		Parcel p = Parcel.obtain();
+		try {
+			intent.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			return Intent.CREATOR.createFromParcel(p);
+		} finally {
+			p.recycle();
+		}
 	}
 
 	/** The activity on top of the host's stack. */
@@ -158,7 +173,8 @@ public class AppHost {
 				if (i > 0 && i == stack.size()) {
 					Activity below = stack.get(i - 1).get();
 					if (code >= 0) {
-						shadowOf(below).receiveResult(new Intent().setComponent(a.getComponentName()), sa.getResultCode(), sa.getResultIntent());
+						shadowOf(below).receiveResult(new Intent().setComponent(a.getComponentName()), sa.getResultCode(),
+								sa.getResultIntent() == null ? null : copy(sa.getResultIntent()));
 					}
 					if (!below.isFinishing()) stack.get(i - 1).restart().resume();
 				}
@@ -175,8 +191,11 @@ public class AppHost {
 		return stack.isEmpty() ? null : top();
 	}
 
-	/** True while a thread other than this one runs the app's code (its worker threads, AsyncTasks). */
+	/** True while an AsyncTask is queued or running, or a thread other than this one runs the app's code. */
 	static boolean appThreadsRunning() {
+		synchronized (AsyncTask.SERIAL_EXECUTOR) {
+			if (ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null) return true;
+		}
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
 			if (e.getKey() == Thread.currentThread()) continue;
 			for (StackTraceElement f : e.getValue()) {

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.zentano.rdvr.mobile.R;
 import com.zentano.rdvr.pojos.ChannelPOJO;
+import com.zentano.rdvr.AppHost;
 import com.zentano.rdvr.tvlisting.TVListingActivity;
 
 import java.io.File;
@@ -34,7 +35,7 @@ public class EditFavoritesTest {
 		assertEquals("AMCHD", ((ChannelPOJO) l.getItemAtPosition(7)).getCallsign());
 		box(l, 1).performClick(); // CNN on
 		box(l, 2).performClick(); // AMC on
-		settle();
+		AppHost.settle();
 		box(l, 2).performClick(); // AMC off
 		assertEquals(a, click(e, R.id.reset));
 		ListView list = (ListView) a.findViewById(R.id.tvlist_main_list);

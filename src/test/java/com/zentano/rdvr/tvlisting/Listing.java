@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.AsyncTask;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,7 +16,6 @@ import com.zentano.rdvr.mobile.R;
 import java.util.Calendar;
 
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Steps a person takes on the listing screens, for the tests of issue 5. */
 public class Listing {
@@ -29,32 +27,16 @@ public class Listing {
 		return clickDialog(AlertDialog.BUTTON_POSITIVE);
 	}
 
-	/**
-	 * AppHost.settle(), and on while an AsyncTask is queued or starting: its worker thread shows no
-	 * app frames yet, so AppHost alone can return before the task has run.
-	 */
-	public static Activity settle() {
-		Activity a = AppHost.settle();
-		for (int i = 0; i < 1500 && asyncTaskPending(); i++) a = AppHost.settle();
-		return a;
-	}
-
-	private static boolean asyncTaskPending() {
-		synchronized (AsyncTask.SERIAL_EXECUTOR) {
-			return ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null;
-		}
-	}
-
 	public static Activity clickDialog(int which) {
 		((AlertDialog) AppHost.dialog()).getButton(which).performClick();
-		return settle();
+		return AppHost.settle();
 	}
 
 	/** Home row 0, "Browse TV Listings". */
 	public static TVListingActivity all() {
 		ListView l = (ListView) home().findViewById(R.id.home_menu_list);
 		l.performItemClick(l.getChildAt(0), 0, 0);
-		return (TVListingActivity) settle();
+		return (TVListingActivity) AppHost.settle();
 	}
 
 	/** Home menu Favorites. */
@@ -70,7 +52,7 @@ public class Listing {
 		for (int i = 0; i < m.size(); i++) {
 			if (m.getItem(i).getTitle().equals(title)) a.onOptionsItemSelected(m.getItem(i));
 		}
-		return settle();
+		return AppHost.settle();
 	}
 
 	/** Long-presses a row and chooses an item of the context menu that opens. */
@@ -80,12 +62,12 @@ public class Listing {
 		for (int i = 0; i < items.getAdapter().getCount(); i++) {
 			if (((MenuItem) items.getAdapter().getItem(i)).getTitle().equals(title)) items.performItemClick(null, i, i);
 		}
-		return settle();
+		return AppHost.settle();
 	}
 
 	public static Activity click(Activity a, int id) {
 		a.findViewById(id).performClick();
-		return settle();
+		return AppHost.settle();
 	}
 
 	public static String text(Activity a, int id) {

@@ -120,7 +120,7 @@ public class TVListingActivityTest {
 		View cnn = row(a, "CNN");
 		String title = ((TextView) cnn.findViewById(R.id.tvlist_program_name)).getText().toString();
 		cnn.performClick();
-		Activity d = settle();
+		Activity d = AppHost.settle();
 		assertEquals(TVListingProgramDetailsForDatabaseListing.class, d.getClass());
 		assertEquals(title, text(d, R.id.title));
 		assertEquals("7 CNN", text(d, R.id.channelNoName));
@@ -150,7 +150,7 @@ public class TVListingActivityTest {
 		menu(a, "Favorites");
 		int end = (a.listingCalendar.get(Calendar.HOUR_OF_DAY) + 1) % 24; // CNN's programmes start on the hour
 		row(a, "CNN").performClick();
-		Activity r = click(settle(), R.id.recThis);
+		Activity r = click(AppHost.settle(), R.id.recThis);
 		// stop half an hour after the programme, so the recording is long enough at any time
 		click(r, R.id.LL_dvrStopTimeSelection);
 		((TimePickerDialog) AppHost.dialog()).updateTime(end, 30);

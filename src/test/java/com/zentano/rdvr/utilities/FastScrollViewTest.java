@@ -1,7 +1,6 @@
 package com.zentano.rdvr.utilities;
 
 import static com.zentano.rdvr.tvlisting.Listing.all;
-import static com.zentano.rdvr.tvlisting.Listing.settle;
 import static org.junit.Assert.assertEquals;
 
 import android.view.MotionEvent;
@@ -10,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zentano.rdvr.mobile.R;
+import com.zentano.rdvr.AppHost;
 import com.zentano.rdvr.tvlisting.TVListingActivity;
 
 import org.junit.Test;
@@ -36,6 +36,6 @@ public class FastScrollViewTest {
 
 	private static void touch(View v, int action, float y) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, v.getWidth() / 2f, y, 0));
-		settle();
+		AppHost.settle();
 	}
 }
