@@ -20,7 +20,7 @@ public class GetResponse {
 	/**
 	 * Shown for every failure other than a missing network.
 	 */
-	private static final String SERVER_ERROR_MESSAGE = "Unable to access the network or the server at this time. Please try again.";
+	static final String SERVER_ERROR_MESSAGE = "Unable to access the network or the server at this time. Please try again.";
 
 	private String message;
 

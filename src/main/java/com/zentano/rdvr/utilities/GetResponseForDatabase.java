@@ -13,11 +13,6 @@ import java.util.zip.GZIPInputStream;
  */
 public class GetResponseForDatabase {
 
-	/**
-	 * The same text GetResponse gives for a failed request.
-	 */
-	private static final String SERVER_ERROR_MESSAGE = "Unable to access the network or the server at this time. Please try again.";
-
 	private String message;
 
 	public GetResponseForDatabase() {
@@ -49,7 +44,7 @@ public class GetResponseForDatabase {
 			} catch (IOException closeError) {
 				closeError.printStackTrace();
 			}
-			message = SERVER_ERROR_MESSAGE;
+			message = GetResponse.SERVER_ERROR_MESSAGE;
 			return null;
 		}
 	}
