@@ -121,7 +121,6 @@ public class TvNowListAdapter extends ArrayAdapter<ProgramDetailsPOJO> implement
 		else {
 			row.setTag("display");
 			row.findViewById(R.id.arrow).setVisibility(View.VISIBLE);
-			gestures.setId(position);
 		}
 		row.setId(position);
 		
