@@ -386,6 +386,8 @@ public class TVListingProgramDetails extends Activity {
 									getIntent().getIntExtra("clicked_pos", -1));
 
 							b.putString("attr_value", "false");
+							b.putSerializable("rec_start_time", tVListingPOJO.getRecst_recStartTime());
+							b.putSerializable("rec_end_time", tVListingPOJO.getRecet_recEndTime());
 
 							Intent mIntent = new Intent();
 							mIntent.putExtras(b);

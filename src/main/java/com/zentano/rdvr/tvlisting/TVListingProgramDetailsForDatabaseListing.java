@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zentano.rdvr.database.DBAdapter;
 import com.zentano.rdvr.home.HomeScreen;
 import com.zentano.rdvr.login.LoginScreen;
 import com.zentano.rdvr.mobile.R;
@@ -488,9 +489,18 @@ public class TVListingProgramDetailsForDatabaseListing extends Activity {
 									// "attr_value" "false" tells the caller the row is no longer
 									// recording.
 									b.putString("attr_value", "false");
+									b.putSerializable("rec_start_time", tVListingPOJO.getRecst_recStartTime());
+									b.putSerializable("rec_end_time", tVListingPOJO.getRecet_recEndTime());
 									Intent mIntent = new Intent();
 									mIntent.putExtras(b);
 									setResult(RESULT_OK, mIntent);
+									DBAdapter db = new DBAdapter(
+											TVListingProgramDetailsForDatabaseListing.this);
+									db.openDataBase();
+									tVListingPOJO.setAttr_recording("false");
+									db.updateRecordedProgram(tVListingPOJO,
+											loginStatusUtil.getUserName());
+									db.closeDataBase();
 									finish();
 								}
 							}).create();
