@@ -291,13 +291,14 @@ def add_recording(box, a, start, end, series=0, group=None, save_days=0, keep=0)
 
 def record_series(box, a, start, end, mode, keep, save_days):
     """Records a and each later airing of its series up to today + AHEAD_DAYS. mode (all_episodes):
-    1 = this channel, 3 = every channel, 4 = new episodes on this channel. Returns the count."""
+    1 = new episodes on this channel, 3 = new and repeats on this channel, 4 = every channel (as the
+    app's saveAllEpisodes labels say). Returns the count."""
     SEQ[0] += 1
     group, count, first_fail = SEQ[0], 0, None
     for b in airings(a['start'], today0() + timedelta(days=AHEAD_DAYS), box['type'].upper() == 'HD'):
         this = b['eid'] == a['eid']
-        if not this and (b['prog'] is not a['prog'] or (mode != 3 and b['ch'] is not a['ch'])
-                           or (mode == 4 and not b['new'])):
+        if not this and (b['prog'] is not a['prog'] or (mode != 4 and b['ch'] is not a['ch'])
+                           or (mode == 1 and not b['new'])):
             continue
         try:
             add_recording(box, b, start if this else b['start'], end if this else b['end'],
