@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -203,6 +205,18 @@ public class AppHost {
 			}
 		}
 		return false;
+	}
+
+	/** Activities' managed dialogs as on a device: removeDialog closes the dialog too (set in robolectric.properties). */
+	@Implements(Activity.class)
+	public static class ManagedDialogs extends ShadowActivity {
+		@Override
+		@Implementation
+		protected void removeDialog(int id) {
+			Dialog d = getDialogById(id);
+			if (d != null) d.dismiss();
+			super.removeDialog(id);
+		}
 	}
 
 	/** The dialog showing now, if any. */
