@@ -164,6 +164,11 @@ public class AppHost {
 			if (next != null && next.intent.getComponent() != null) {
 				return launch(next.intent, next.requestCode);
 			}
+			// A worker thread may finish its activity before it starts the next one.
+			Intent started = stack.isEmpty() ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : null;
+			if (started != null && started.getComponent() != null) {
+				return launch(started, -1);
+			}
 			int i = stack.size() - 1;
 			while (i >= 0 && !stack.get(i).get().isFinishing()) i--;
 			if (i >= 0) {
