@@ -192,7 +192,6 @@ public class EditFavoriteUtility
 					Webservices.NO_NETWORK_FLAG = false;
 					setMessage(getResponse.getMessage());
 				}
-				message = getResponse.getMessage();
 			}
 			else try 
 			{
