@@ -15,10 +15,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +56,7 @@ public class AppHost {
 	public static final String DEVICE_ID = "000000000000001";
 
 	private static Process server;
+	private static HttpServer dropping;
 	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private static final List<Integer> requestCodes = new ArrayList<>();
 
@@ -73,10 +81,35 @@ public class AppHost {
 	}
 
 	public static void stopServer() {
+		if (dropping != null) {
+			dropping.stop(0);
+			dropping = null;
+		}
 		if (server != null) {
 			server.destroy();
 			try { server.waitFor(); } catch (InterruptedException e) { }
 			server = null;
+		}
+	}
+
+	/** In the stand-in's place, a server whose every reply (gzip data) breaks off halfway, as a dropped connection does. */
+	public static void dropDownloads() {
+		stopServer();
+		try {
+			byte[] data = new byte[1 << 16];
+			new Random(0).nextBytes(data);
+			ByteArrayOutputStream gz = new ByteArrayOutputStream();
+			try (GZIPOutputStream z = new GZIPOutputStream(gz)) { z.write(data); }
+			byte[] body = gz.toByteArray();
+			dropping = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+			dropping.createContext("/", x -> {
+				x.sendResponseHeaders(200, body.length);
+				x.getResponseBody().write(body, 0, body.length / 2);
+				x.close();
+			});
+			dropping.start();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 	}
 

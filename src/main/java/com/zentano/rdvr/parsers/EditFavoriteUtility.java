@@ -233,9 +233,12 @@ public class EditFavoriteUtility
 					{
 						output.write(b, 0, read);
 					}
-				} catch (IOException e) 
+				} catch (Exception e) 
 				{
+					//a partial or unwritten file is not kept as the cached listing
 					e.printStackTrace();
+					dbFile.delete();
+					dbFile = null;
 				}
 				
 				try 

@@ -372,8 +372,12 @@ public class TvListSelectTimeUtilityParser {
 								!= -1) {
 							output.write(buffer, 0, read);
 						}
-					} catch (IOException ioe) {
+					} catch (Exception ioe) {
+						// A partial or unwritten file is not kept as the cached listing.
 						ioe.printStackTrace();
+						file.delete();
+						file = null;
+						setMessage("Unable to access the network or the server at this time. Please try again.");
 					}
 
 					try {

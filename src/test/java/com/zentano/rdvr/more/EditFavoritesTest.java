@@ -43,6 +43,26 @@ public class EditFavoritesTest {
 		assertEquals(true, row(a, "CNN") != null);
 	}
 
+	/** A line-up download that fails partway, or whose file cannot be written, leaves an empty list and no file. */
+	@Test
+	public void aFailedLineUpDownloadShowsAnEmptyListAndLeavesNoFile() throws Exception {
+		TVListingActivity a = favourites();
+		File dir = new File(a.getCacheDir(), "Database");
+		for (File f : dir.listFiles()) f.delete();
+		AppHost.dropDownloads();
+		Activity e = click(a, R.id.editfav);
+		assertEquals(0, ((ListView) e.findViewById(R.id.favoriteList)).getCount());
+		assertEquals(0, dir.listFiles().length);
+		AppHost.startServer();
+		click(e, R.id.reset);
+		// storage where the file cannot be made: a plain file stands where the folder goes
+		for (File f : dir.listFiles()) f.delete();
+		dir.delete();
+		dir.createNewFile();
+		e = click(a, R.id.editfav);
+		assertEquals(0, ((ListView) e.findViewById(R.id.favoriteList)).getCount());
+	}
+
 	/** A row's check box (the code gives it the channel number as its id). */
 	private static View box(ListView l, int position) {
 		return ((ViewGroup) l.getChildAt(position)).getChildAt(0);

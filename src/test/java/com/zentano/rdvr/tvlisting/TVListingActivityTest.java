@@ -163,4 +163,19 @@ public class TVListingActivityTest {
 		assertTrue(shown(row(a, "CNN"), R.id.recording_small_icon));
 		assertFalse(shown(row(a, "KZTV"), R.id.recording_small_icon));
 	}
+
+	/** A download cut off halfway fails as an unreachable server does, and is fetched again later. */
+	@Test
+	public void aDownloadCutOffHalfwayFailsAndTheNextLoadFetchesItAgain() {
+		ListView l = (ListView) home().findViewById(R.id.home_menu_list);
+		AppHost.dropDownloads();
+		l.performItemClick(l.getChildAt(0), 0, 0);
+		TVListingActivity a = (TVListingActivity) AppHost.settle();
+		assertTrue(AppHost.describe(a), AppHost.describe(a).contains("Unable to access the network or the server at this time."));
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		AppHost.startServer();
+		click(a, R.id.next_time);
+		click(a, R.id.prev_time);
+		assertTrue(row(a, "CNN") != null);
+	}
 }
