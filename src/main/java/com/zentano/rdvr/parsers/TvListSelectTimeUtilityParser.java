@@ -118,9 +118,10 @@ public class TvListSelectTimeUtilityParser {
 			// are looked up in the previous day's database.
 			if (programCursor.getCount() <= 0 && timeInGMT.get(Calendar.HOUR_OF_DAY) < 5){
 				timeInGMT.set(Calendar.DAY_OF_MONTH,timeInGMT.get(Calendar.DAY_OF_MONTH)-1);
+				programCursor.close();
 				myDB.close();
 
-				if(fileUtils.isFileInDir(Environment.getExternalStorageDirectory()+"/Database/", YYYY+MM+DD+".sqlite"))
+				if(fileUtils.isFileInDir(Environment.getExternalStorageDirectory()+"/Database/", timeInGMT.get(Calendar.YEAR) + StringTOCalender.pad(timeInGMT.get(Calendar.MONTH)+1) + StringTOCalender.pad(timeInGMT.get(Calendar.DAY_OF_MONTH)) + ".sqlite"))
 					file = new File(Environment.getExternalStorageDirectory()+"/Database/" + timeInGMT.get(Calendar.YEAR) + StringTOCalender.pad(timeInGMT.get(Calendar.MONTH)+1) + StringTOCalender.pad(timeInGMT.get(Calendar.DAY_OF_MONTH)) + ".sqlite");
 				else
 					file = new File(context.getCacheDir()+"/Database/" + timeInGMT.get(Calendar.YEAR) + StringTOCalender.pad(timeInGMT.get(Calendar.MONTH)+1) + StringTOCalender.pad(timeInGMT.get(Calendar.DAY_OF_MONTH)) + ".sqlite");
@@ -139,7 +140,8 @@ public class TvListSelectTimeUtilityParser {
 			sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date date;
 			Calendar startDate, endDate;
-			try {
+			// An event missing from the guide leaves the program's times as they were.
+			if (programCursor.getCount() > 0) try {
 				startDate = Calendar.getInstance();
 				date = sdf.parse(programCursor.getString(0));
 				startDate.setTime(date);
@@ -174,6 +176,7 @@ public class TvListSelectTimeUtilityParser {
 
 				DBAdapter dba = new DBAdapter(context);
 				dba.openDataBase();
+				programCursor.close();
 				programCursor = dba.getRecordingDetails(pDP,YYYY+"-"+MM+"-"+DD+" "+HH+":"+MN+":00.0",YYYY1+"-"+MM1+"-"+DD1+" "+HH1+":"+MN1+":00.0");
 
 				programCursor.moveToFirst();

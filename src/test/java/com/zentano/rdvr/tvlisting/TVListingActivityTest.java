@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -164,6 +165,17 @@ public class TVListingActivityTest {
 		assertFalse(shown(row(a, "KZTV"), R.id.recording_small_icon));
 	}
 
+	/** A programme missing from the slot's database (here CNN's, taken out after the listing showed it). */
+	@Test
+	public void rowOfAProgrammeMissingFromTheDatabaseStillOpensItsDetails() {
+		TVListingActivity a = all();
+		for (File f : new File(a.getCacheDir(), "Database").listFiles()) guide(f, "delete from guide where TMS_PRGSVC='20012'");
+		row(a, "CNN").performClick();
+		Activity d = AppHost.settle();
+		assertEquals(TVListingProgramDetailsForDatabaseListing.class, d.getClass());
+		assertEquals("7 CNN", text(d, R.id.channelNoName));
+	}
+
 	/** A download cut off halfway fails as an unreachable server does, and is fetched again later. */
 	@Test
 	public void aDownloadCutOffHalfwayFailsAndTheNextLoadFetchesItAgain() {
@@ -177,5 +189,11 @@ public class TVListingActivityTest {
 		click(a, R.id.next_time);
 		click(a, R.id.prev_time);
 		assertTrue(row(a, "CNN") != null);
+	}
+
+	private static void guide(File db, String sql) {
+		SQLiteDatabase d = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		d.execSQL(sql);
+		d.close();
 	}
 }
