@@ -61,8 +61,8 @@ public class ProgramdetailsParser {
 				.pad(programdetails.getStart_time().get(Calendar.DAY_OF_MONTH));
 		File myPath = null;
 		FileUtils file_utils = new FileUtils();
-		// External storage is checked before the cache directory. If neither has the file, myPath
-		// and myDB stay null.
+		// External storage is checked before the cache directory. If neither has the file, the
+		// ids are left as they are.
 		if (file_utils.isFileInDir(Environment.getExternalStorageDirectory()
 				+ "/Database/", y + M + d + ".sqlite")) {
 
@@ -78,6 +78,8 @@ public class ProgramdetailsParser {
 		}
 		if (myPath != null) {
 			myDB = SQLiteDatabase.openOrCreateDatabase(myPath, null);
+		} else {
+			return;
 		}
 
 		// Ra_rating holds comma-separated ids, and each id gets one placeholder. For example, "3,
@@ -98,8 +100,8 @@ public class ProgramdetailsParser {
 
 		Cursor rating = myDB
 				.rawQuery(
-						"select name from lookup where (type='TV-RATINGS'  or type='MPAA-RATING') and "
-								+ lookup_id, lookup_args);
+						"select name from lookup where (type='TV-RATINGS'  or type='MPAA-RATING') and ("
+								+ lookup_id + ")", lookup_args);
 		rating.moveToFirst();
 		// The names replace the ids: the first row overwrites the field and later rows are
 		// appended after a comma.

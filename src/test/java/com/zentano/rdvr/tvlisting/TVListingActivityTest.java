@@ -176,6 +176,18 @@ public class TVListingActivityTest {
 		assertEquals("7 CNN", text(d, R.id.channelNoName));
 	}
 
+	/** An overnight programme that began the day before its database's day, whose file is not kept. */
+	@Test
+	public void detailsOfAProgrammeThatBeganOnADayNotDownloadedStillOpen() {
+		TVListingActivity a = pick(all(), 2, "5:00 am");
+		guide(new File(a.getCacheDir(), String.format("Database/%tY%<tm%<td.sqlite", a.listingCalendar)),
+				"update guide set START_TIME=datetime(START_TIME, '-1 day') || '.0', DURATION=(DURATION + 1440) || ' ' where TMS_PRGSVC='20012'");
+		row(a, "CNN").performClick();
+		Activity d = AppHost.settle();
+		assertEquals(TVListingProgramDetailsForDatabaseListing.class, d.getClass());
+		assertEquals("7 CNN", text(d, R.id.channelNoName));
+	}
+
 	/** A download cut off halfway fails as an unreachable server does, and is fetched again later. */
 	@Test
 	public void aDownloadCutOffHalfwayFailsAndTheNextLoadFetchesItAgain() {
