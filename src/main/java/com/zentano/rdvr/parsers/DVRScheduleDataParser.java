@@ -169,8 +169,8 @@ public class DVRScheduleDataParser {
 						dvr_ScheduleProgram_List.add(p);
 					}
 					//updating the database table
+					DBAdapter db = new DBAdapter(context);
 					try{
-						DBAdapter db = new DBAdapter(context);
 						db.openDataBase();
 						String WHERE_CLAUSE = "USER_NAME = ?";
 						db.clearTable("ProgramTimes", WHERE_CLAUSE, new String[] { String.valueOf(loginStatusUtil.getUserName()) });
@@ -184,7 +184,8 @@ public class DVRScheduleDataParser {
 						}
 						db.closeDataBase();
 					}catch (Exception e) {
-						//ignore
+						//the rows stay as they were; the handle is still closed
+						db.closeDataBase();
 					}	
 				}
 			}
