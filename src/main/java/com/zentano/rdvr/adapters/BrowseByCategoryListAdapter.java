@@ -114,11 +114,12 @@ public class BrowseByCategoryListAdapter extends ArrayAdapter<ProgramDetailsPOJO
 		} else {
 			row = view;
 			row.setTag("movie/display");
-			// A recycled row may have been swiped into "movie/delete" state, which hid these
-			// views, so they are shown again before reuse.
+			// A recycled row may have been swiped into "movie/delete" state, or been a folder row,
+			// which hid these views, so they are shown again before reuse.
 			row.findViewById(R.id.arrow).setVisibility(View.VISIBLE);
 			row.findViewById(R.id.search_program_time).setVisibility(View.VISIBLE);
 			row.findViewById(R.id.search_program_scheduletime).setVisibility(View.VISIBLE);
+			row.findViewById(R.id.search_duration).setVisibility(View.VISIBLE);
 			gestures = (GestureOverlayView) row;
 			gestures.setId(position);
 		}

@@ -118,6 +118,7 @@ public class SearchGuideEpisodeListAdapter extends ArrayAdapter<ProgramDetailsPO
 					View.VISIBLE);
 			view.findViewById(R.id.search_program_scheduletime).setVisibility(
 					View.VISIBLE);
+			view.findViewById(R.id.search_duration).setVisibility(View.VISIBLE);
 			gestures = (GestureOverlayView) view;
 			gestures.setId(position);
 		}

@@ -94,6 +94,19 @@ public class SearchJobsTest {
 	}
 
 	@Test
+	public void aFolderRowReusedWhileScrollingShowsTheProgrammesDuration() {
+		ListView l = list(action(home()), R.id.search_main_list);
+		View folder = row(l, 0);
+		assertEquals("CF", item(l, 0).getIndicator());
+		l.scrollListBy(folder.getHeight() + 5);
+		AppHost.settle();
+		int pos = l.getPositionForView(folder);
+		assertTrue(pos > 0);
+		assertEquals("CI", item(l, pos).getIndicator());
+		assertEquals(View.VISIBLE, folder.findViewById(R.id.search_duration).getVisibility());
+	}
+
+	@Test
 	public void aRowsLogoOrCallSignOpensTheChannelGuideWhichPagesAndDatesItsRows() {
 		ListView l = list(action(home()), R.id.search_main_list);
 		String channel = item(l, 1).getCs_channelName();
