@@ -174,6 +174,12 @@ public class AppHost {
 		return stack.get(stack.size() - 1).get();
 	}
 
+	/** Turns the device: the top activity is rebuilt as on a configuration change, and runs until the app rests. */
+	public static Activity rotate() {
+		stack.get(stack.size() - 1).recreate();
+		return settle();
+	}
+
 	private static ActivityController<? extends Activity> controller(Activity a) {
 		for (ActivityController<? extends Activity> c : stack) if (c.get() == a) return c;
 		throw new IllegalStateException("not hosted: " + a);

@@ -158,6 +158,8 @@ public class RecordAllEpisode extends Activity {
 			iDVR_seq_no = getData.iDVR_seq_no;
 			allEpisodeCount = getData.allEpisodeCount;
 			saveEpisodeCount = getData.saveEpisodeCount;
+			saveEpisode = getData.saveEpisode;
+			allEpisode = getData.allEpisode;
 			tVListingPOJO = getData.tVListingPOJO;
 			rAllTask = getData.rAllTask;
 			recAllStoptime = getData.recAllStoptime;
@@ -182,8 +184,9 @@ public class RecordAllEpisode extends Activity {
 	 */
 	private void refreshView() {
 
-		show_text_record_episode_dvr_name
-				.setText((selectDVRList[iDVR_seq_no]));
+		if (selectDVRList.length >= 1)
+			show_text_record_episode_dvr_name
+					.setText((selectDVRList[iDVR_seq_no]));
 		show_text_record_episode_start_time.setText(tVListingPOJO
 				.getOs_startTime());
 		show_text_record_episode_stop_time.setText(recAllStoptime);
@@ -205,9 +208,12 @@ public class RecordAllEpisode extends Activity {
 		show_text_record_episode_save_latest
 				.setText(saveAllEpisodeString[allEpisodeCount]);
 
-		// Sets the default recording window to the program's own start and end.
-		tVListingPOJO.setRecst_recStartTime((tVListingPOJO.getStart_time()));
-		tVListingPOJO.setRecet_recEndTime((tVListingPOJO.getEnd_time()));
+		// Sets the default recording window to the program's own start and end. A restarted
+		// activity keeps the window already chosen, as its stop time is still shown.
+		if (getLastNonConfigurationInstance() == null) {
+			tVListingPOJO.setRecst_recStartTime((tVListingPOJO.getStart_time()));
+			tVListingPOJO.setRecet_recEndTime((tVListingPOJO.getEnd_time()));
+		}
 	}
 
 	/**
@@ -229,12 +235,16 @@ public class RecordAllEpisode extends Activity {
 	private void updateDisplay() {
 		int hour = 0;
 		Calendar startTime = tVListingPOJO.getStart_time();
-		// Cloned so that changing hour and minute leaves the program's own end time untouched. The
-		// date stays that of the end time, and only the clock time is replaced.
+		// Cloned so that changing hour and minute leaves the program's own end time untouched. Only
+		// the clock time is replaced; the date is the day before the end when that still falls
+		// after the start (a program running past midnight), else the end's own date.
 		Calendar stopTime = (Calendar) tVListingPOJO.getEnd_time().clone();
 		stopTime.set(Calendar.HOUR_OF_DAY, mHour);
 		stopTime.set(Calendar.MINUTE, mMinute);
 		stopTime.set(Calendar.SECOND, 0);
+		stopTime.add(Calendar.DAY_OF_YEAR, -1);
+		if (startTime.after(stopTime))
+			stopTime.add(Calendar.DAY_OF_YEAR, 1);
 
 		// Example: for a program from 10:00 pm to 11:00 pm, picking 9:30 pm gives a stop before
 		// the start. The previous picker values are restored and an error is shown.
@@ -509,6 +519,8 @@ public class RecordAllEpisode extends Activity {
 		mData.iDVR_seq_no = iDVR_seq_no;
 		mData.allEpisodeCount = allEpisodeCount;
 		mData.saveEpisodeCount = saveEpisodeCount;
+		mData.saveEpisode = saveEpisode;
+		mData.allEpisode = allEpisode;
 		mData.tVListingPOJO = tVListingPOJO;
 		mData.rAllTask = rAllTask;
 		mData.recAllStoptime = recAllStoptime;

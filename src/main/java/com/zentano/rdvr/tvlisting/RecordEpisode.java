@@ -131,8 +131,8 @@ public class RecordEpisode extends Activity {
 		}
 
 		items = getResources().getStringArray(R.array.savetime);
-		// One entry per box. iDVR_seq_no indexes this array, so at least one box is needed for
-		// refreshView.
+		// One entry per box. iDVR_seq_no indexes this array; with no box refreshView shows no
+		// alias.
 		selectDVRList = new String[loginItemsObj.getLstBoxPojo(getBaseContext()).size()];
 		refreshView();
 	}
@@ -147,12 +147,16 @@ public class RecordEpisode extends Activity {
 			selectDVRList[i] = ((BoxPojo) loginItemsObj.getLstBoxPojo(getBaseContext()).get(i)).getAlias();
 		}
 
-		show_text_record_episode_dvr_name.setText(selectDVRList[iDVR_seq_no]);
+		if (selectDVRList.length >= 1)
+			show_text_record_episode_dvr_name.setText(selectDVRList[iDVR_seq_no]);
 		show_text_record_episode_save_time.setText(items[selectedTime]);
                 
-		// This resets the recording window to the program's full start and end times.
-		tVListingPOJO.setRecst_recStartTime(tVListingPOJO.getStart_time());
-		tVListingPOJO.setRecet_recEndTime(tVListingPOJO.getEnd_time());
+		// A new screen starts the recording window at the program's full start and end times; a
+		// restarted one keeps the window already chosen, as its stop time is still shown.
+		if (getLastNonConfigurationInstance() == null) {
+			tVListingPOJO.setRecst_recStartTime(tVListingPOJO.getStart_time());
+			tVListingPOJO.setRecet_recEndTime(tVListingPOJO.getEnd_time());
+		}
 	}
 
 	@Override
@@ -193,10 +197,13 @@ public class RecordEpisode extends Activity {
 		tTemp.set(Calendar.HOUR_OF_DAY, mHour);
 		tTemp.set(Calendar.MINUTE, mMinute);
 		tTemp.set(Calendar.SECOND, 00);
-		// The picked time is applied to the program's end date, so the stop time can only move
-		// within that day. For example, with a start of 20:00, picking 19:30 puts the stop time
-		// before the start, so the earlier hour and minute are restored and the error dialog is
-		// shown.
+		tTemp.add(Calendar.DAY_OF_YEAR, -1);
+		if (t1.after(tTemp))
+			tTemp.add(Calendar.DAY_OF_YEAR, 1);
+		// The picked time is applied to the day before the program's end date when that still
+		// falls after the start (a program running past midnight), else to the end date. For
+		// example, with a start of 20:00, picking 19:30 puts the stop time before the start, so
+		// the earlier hour and minute are restored and the error dialog is shown.
 		if (t1.after(tTemp)) {
                         mHour = old_mHour;
                         mMinute = old_mMinute;

@@ -84,7 +84,7 @@ public class RecordingTest {
 
 		rec.findViewById(R.id.LL_dvrSelection).performClick();
 		choose("Bedroom");
-		// The picker keeps the programme end's date: 10 minutes earlier, or 15 later just after midnight.
+		// The stop time: 10 minutes before the programme's end, or 15 after it just after midnight.
 		Calendar stop = (Calendar) p.getEnd_time().clone();
 		stop.add(Calendar.MINUTE, stop.get(Calendar.HOUR_OF_DAY) == 0 && stop.get(Calendar.MINUTE) < 10 ? 15 : -10);
 		rec.findViewById(R.id.LL_dvrStopTimeSelection).performClick();
@@ -124,6 +124,37 @@ public class RecordingTest {
 		assertTrue(lastSent("/recordAll?"), lastSent("/recordAll?").matches(".*serial_number=" + HD + "&rec_type=1&channel_num=7&.*&save_episodes=3&all_episodes=4"));
 		assertTrue(dotShown(row(list, "CNN")));
 		assertTrue(server("/dvr/scheduled?v=1", HD).contains("<ChannelNum>7</ChannelNum><ShowName>"));
+	}
+
+	@Test
+	public void aRotationKeepsTheChosenStopTimeAndRecordChoices() {
+		TVListingActivity list = listing();
+		Calendar stop = pickStop(openRecord(list, "CNN", R.id.recThis), 10);
+		String sent = record(AppHost.rotate(), list, "/record?");
+		assertTrue(sent, sent.contains("&end_time=" + minute(stop) + "&"));
+
+		Activity rec = openRecord(list, "DISC", R.id.recAll);
+		stop = pickStop(rec, 10);
+		rec.findViewById(R.id.LL_dvrRecordSelection).performClick();
+		choose("All episodes");
+		rec.findViewById(R.id.LL_dvrSaveLatestSelection).performClick();
+		choose("3 episodes");
+		sent = record(AppHost.rotate(), list, "/recordAll?");
+		assertTrue(sent, sent.endsWith("&end_time=" + minute(stop) + "&save_episodes=3&all_episodes=4"));
+	}
+
+	@Test
+	public void aStopTimeBeforeMidnightStaysOnTheProgrammesStartDay() {
+		TVListingActivity list = Listing.pick(listing(), 1, "11:00 pm");
+		String[][] cases = { { "CNN", "/record?" }, { "DISC", "/recordAll?" } };
+		for (String[] c : cases) {
+			Activity rec = openRecord(list, c[0], c[1].equals("/record?") ? R.id.recThis : R.id.recAll);
+			// The programme runs 11 pm to midnight: half past eleven is on its start day.
+			Calendar stop = pickStop(rec, 30);
+			assertEquals(23, stop.get(Calendar.HOUR_OF_DAY));
+			String sent = record(rec, list, c[1]);
+			assertTrue(sent, sent.contains("&end_time=" + minute(stop) + "&"));
+		}
 	}
 
 	@Test
@@ -256,6 +287,36 @@ public class RecordingTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** From the listing, opens a channel's details and taps Record This or Record All there. */
+	static Activity openRecord(Activity list, String callSign, int button) {
+		row(list, callSign).performClick();
+		AppHost.settle().findViewById(button).performClick();
+		return AppHost.settle();
+	}
+
+	/** Picks the stop time minutes before the programme's end, and returns it. */
+	static Calendar pickStop(Activity rec, int minutes) {
+		Calendar stop = plus(((ProgramDetailsPOJO) rec.getIntent().getSerializableExtra("clicked_pojo")).getEnd_time(), -minutes);
+		rec.findViewById(R.id.LL_dvrStopTimeSelection).performClick();
+		((TimePickerDialog) AppHost.dialog()).updateTime(stop.get(Calendar.HOUR_OF_DAY), stop.get(Calendar.MINUTE));
+		AppHost.clickDialog(AlertDialog.BUTTON_POSITIVE);
+		return stop;
+	}
+
+	/** Taps record, confirms the acknowledgement (back at the listing) and returns the request sent to path. */
+	String record(Activity rec, Activity list, String path) {
+		rec.findViewById(R.id.button_record_episode).performClick();
+		AppHost.settle();
+		assertTrue(AppHost.describe(rec), AppHost.describe(rec).contains("Your recording has been scheduled."));
+		assertEquals(list, AppHost.clickDialog(AlertDialog.BUTTON_POSITIVE));
+		return lastSent(path);
+	}
+
+	/** A time as the record requests send it, to the minute: yyyyMMddHHmm00. */
+	static String minute(Calendar c) {
+		return StringTOCalender.calenderToString(c).substring(0, 12) + "00";
+	}
 
 	static void assertRefused(String message, Activity context, Calendar start, Calendar end) {
 		RecordEpisodeParser one = new RecordEpisodeParser();
