@@ -238,7 +238,7 @@ public class AppHost {
 	}
 
 	/** True while an AsyncTask is queued or running, or a thread other than this one runs the app's code. */
-	static boolean appThreadsRunning() {
+	public static boolean appThreadsRunning() {
 		synchronized (AsyncTask.SERIAL_EXECUTOR) {
 			if (ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null) return true;
 		}

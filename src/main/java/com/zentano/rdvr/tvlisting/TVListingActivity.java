@@ -1287,20 +1287,25 @@ public class TVListingActivity extends Activity {
 							}
 						});
 			}
-			ArrayList<ProgramDetailsPOJO> selectTimeItemsList_temp = tvSelectTimeUtilityParser
+			final ArrayList<ProgramDetailsPOJO> selectTimeItemsList_temp = tvSelectTimeUtilityParser
 					.getTvlist_selectTimeProgramList();
 
 			// The existing list object is refilled rather than replaced because the adapter was
 			// built with this same list instance. Swapping in a new list would leave the adapter
-			// showing the old rows.
-			if (selectTimeItemsList != null) {
-				selectTimeItemsList.clear();
-				selectTimeItemsList.addAll(selectTimeItemsList_temp);
-			} else {
-				selectTimeItemsList = selectTimeItemsList_temp;
-			}
+			// showing the old rows. The list view reads that list on the UI thread, so the refill
+			// (and the favourites built from it) runs there, queued before onPostExecute.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (selectTimeItemsList != null) {
+						selectTimeItemsList.clear();
+						selectTimeItemsList.addAll(selectTimeItemsList_temp);
+					} else {
+						selectTimeItemsList = selectTimeItemsList_temp;
+					}
 
-			populateFav();
+					populateFav();
+				}
+			});
 
 			return null;
 

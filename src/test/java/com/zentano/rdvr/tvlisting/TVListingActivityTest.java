@@ -4,6 +4,8 @@ import static com.zentano.rdvr.tvlisting.Listing.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +59,19 @@ public class TVListingActivityTest {
 		assertEquals(R.drawable.fav_off, star(kztv)); // a recording does not make a favourite
 		// alice's box records the series then (stubs/data.json)
 		assertTrue(shown(kztv, R.id.recording_small_icon));
+	}
+
+	@Test
+	public void pagingRefillsTheShownListOnTheUiThreadOnly() throws InterruptedException {
+		TVListingActivity a = all();
+		ListView l = (ListView) a.findViewById(R.id.tvlist_main_list);
+		Object first = l.getItemAtPosition(1);
+		a.findViewById(R.id.next_time).performClick();
+		// The worker ends; the UI thread, where the list view reads its rows, has not run since.
+		while (AppHost.appThreadsRunning()) Thread.sleep(20);
+		assertSame(first, l.getItemAtPosition(1));
+		AppHost.settle();
+		assertNotSame(first, l.getItemAtPosition(1));
 	}
 
 	@Test
