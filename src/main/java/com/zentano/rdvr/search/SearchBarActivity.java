@@ -52,7 +52,8 @@ public class SearchBarActivity extends Activity {
 	private final int NO_CONNECTION = 0;
 	private final int NO_CONNECTION_FROM_PARSER = 10;
 	private ListView searchResultList;
-	private int count1 = 0;
+	/** Request numbers: taken on the UI thread, read by the workers. */
+	private volatile int count1 = 0;
 	private TextView top_heading;
 
 	private List<ProgramDetailsPOJO> predictiveSearchList = new ArrayList<ProgramDetailsPOJO>();
@@ -204,7 +205,7 @@ public class SearchBarActivity extends Activity {
 			break;
 
 		case NO_CONNECTION:
-			// predictiveSearchData is assigned by the worker thread before any
+			// predictiveSearchData is assigned on the UI thread just before any
 			// showDialog(NO_CONNECTION) call, so it is set here. A null message falls back to the
 			// generic text.
 			String errorMsg = predictiveSearchData.getMessage();
@@ -241,6 +242,18 @@ public class SearchBarActivity extends Activity {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
 
+							removeDialog(NO_CONNECTION);
+							findViewById(android.R.attr.theme).setVisibility(
+									LinearLayout.GONE);
+							searchResultList.setClickable(true);
+							searchResultList.setFocusable(true);
+							Webservices.NO_NETWORK_FLAG = false;
+						}
+
+					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+						// Back closes the dialog as Ok does, so the list is not left locked.
+						public void onCancel(DialogInterface dialog) {
 							removeDialog(NO_CONNECTION);
 							findViewById(android.R.attr.theme).setVisibility(
 									LinearLayout.GONE);
@@ -310,22 +323,23 @@ public class SearchBarActivity extends Activity {
 							LinearLayout.VISIBLE);
 					// A new worker thread starts on every edit. Results are applied through
 					// runOnUiThread because the list and adapter may only be touched on the UI
-					// thread.
+					// thread. The request's number is taken here, in the order of the edits.
+					count1 = count1 + 1;
+					final int threadnum = count1;
+					// While this is false, onKeyDown swallows back and the adapter's
+					// onClick ignores taps. Every path that ends loading must set it true
+					// again.
+					searchResultList.setClickable(false);
+					searchResultList.setFocusable(false);
 					Thread t = new Thread() {
 						public void run() {
-							count1 = count1 + 1;
-							final int threadnum = count1;
-							// While this is false, onKeyDown swallows back and the adapter's
-							// onClick ignores taps. Every path that ends loading must set it true
-							// again.
-							searchResultList.setClickable(false);
-							searchResultList.setFocusable(false);
-							predictiveSearchData = new PredictiveSearchParser();
-							predictiveSearchData
-									.setContext(getApplicationContext());
+							// Each request has its own parser; it becomes predictiveSearchData
+							// only when its result is applied.
+							final PredictiveSearchParser parser = new PredictiveSearchParser();
+							parser.setContext(getApplicationContext());
 							// This reads the search bar when the thread runs, not s, so a
 							// late-starting thread searches the newest text.
-							final ArrayList<ProgramDetailsPOJO> predictiveSearchListtemp = predictiveSearchData
+							final ArrayList<ProgramDetailsPOJO> predictiveSearchListtemp = parser
 									.populateContactList(searchBar.getText()
 											.toString());
 							// Each request takes a number from count1, and only the newest one
@@ -334,6 +348,7 @@ public class SearchBarActivity extends Activity {
 							if (threadnum == count1) {
 								runOnUiThread(new Runnable() {
 									public void run() {
+										predictiveSearchData = parser;
 										/* Check whether network is On or Not */
 										if (predictiveSearchListtemp == null) {
 											showDialog(NO_CONNECTION);
@@ -589,16 +604,15 @@ public class SearchBarActivity extends Activity {
 				if (indicate.equals("moreresult")) {
 					findViewById(android.R.attr.theme).setVisibility(
 							LinearLayout.VISIBLE);
+					count1 = count1 + 1;
+					final int threadnum = count1;
+					searchResultList.setClickable(false);
+					searchResultList.setFocusable(false);
 					Thread t = new Thread() {
 						public void run() {
-							count1 = count1 + 1;
-							final int threadnum = count1;
-							searchResultList.setClickable(false);
-							searchResultList.setFocusable(false);
-							predictiveSearchData = new PredictiveSearchParser();
-							predictiveSearchData
-									.setContext(getApplicationContext());
-							final List<ProgramDetailsPOJO> predictiveSearchListTemp = predictiveSearchData
+							final PredictiveSearchParser parser = new PredictiveSearchParser();
+							parser.setContext(getApplicationContext());
+							final List<ProgramDetailsPOJO> predictiveSearchListTemp = parser
 									.populateContactList1(
 											searchBar.getText().toString(),
 											onDownTag);
@@ -606,6 +620,7 @@ public class SearchBarActivity extends Activity {
 							if (threadnum == count1) {
 								runOnUiThread(new Runnable() {
 									public void run() {
+										predictiveSearchData = parser;
 										// The list is made usable again before the null check, so
 										// a failed page load does not leave it locked.
 										searchResultList.setClickable(true);

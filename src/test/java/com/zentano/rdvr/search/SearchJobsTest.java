@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +25,15 @@ import com.zentano.rdvr.mobile.R;
 import com.zentano.rdvr.pojos.ProgramDetailsPOJO;
 import com.zentano.rdvr.tvlisting.TVListingProgramDetails;
 
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
 import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -163,7 +174,58 @@ public class SearchJobsTest {
 		AppHost.clickDialog(AlertDialog.BUTTON_NEGATIVE);
 	}
 
+	@Test
+	public void anEarlierSearchsResultKeepsItsOwnMoreResultsRowWhileALaterOneRuns() throws Exception {
+		Activity a = click(home().findViewById(R.id.search_img_btn));
+		CountDownLatch asked = new CountDownLatch(1), held = new CountDownLatch(1), release = new CountDownLatch(1);
+		ResponseCache.setDefault(new ResponseCache() {
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+				if (uri.toString().endsWith("w=de")) asked.countDown();
+				if (uri.toString().endsWith("w=des")) {
+					held.countDown();
+					try { release.await(); } catch (InterruptedException e) { }
+				}
+				return null;
+			}
+			public CacheRequest put(URI uri, URLConnection c) { return null; }
+		});
+		try {
+			EditText bar = (EditText) a.findViewById(R.id.search_bar);
+			bar.setText("de");
+			asked.await();
+			while (AppHost.appThreadsRunning()) Thread.sleep(20);
+			// "de" has its result waiting for the UI thread when "des" is typed (its reply slow).
+			bar.setText("des");
+			held.await();
+			shadowOf(Looper.getMainLooper()).idle();
+			// Its five rows and its own "More results..." row.
+			assertEquals(6, list(a, R.id.searchResultList).getCount());
+		} finally {
+			release.countDown();
+			AppHost.settle();
+			ResponseCache.setDefault(null);
+		}
+	}
+
+	@Test
+	public void backOnTheNoNetworkDialogLeavesTheSearchUsable() {
+		Activity a = click(home().findViewById(R.id.search_img_btn));
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		type(a, "de");
+		assertTrue(AppHost.describe(a), AppHost.describe(a).contains("No network connection is available"));
+		back(AppHost.dialog());
+		assertEquals(null, AppHost.dialog());
+		assertTrue(back(a) instanceof HomeScreen);
+	}
+
 	// ---- helpers: the person's taps, through the app's own views
+
+	/** The Back key pressed and let go on a screen or dialog. */
+	private static Activity back(Window.Callback target) {
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		return AppHost.settle();
+	}
 
 	private static Activity home() {
 		AppHost.startServer();
