@@ -534,14 +534,16 @@ public class MoreOptions extends Activity {
 				}
 				else
 				{
-					Intent i = new Intent(MoreOptions.this, DVRmeter.class);
+					// Started from the activity the task reports to now (a rotation replaces it);
+					// the boxes and aliases are those this task filled.
+					Intent i = new Intent(memActivity, DVRmeter.class);
 					
 					i.putExtra("dvrmeterlist", selectDVRList);
 					// These extras compile only because the values are Serializable or Parcelable;
 					// ArrayList<Integer> travels as Serializable.
 					i.putExtra("loginItemsObj", loginItemsObj);
 					i.putExtra("unreachableDVR", unreachableDVR);
-					startActivity(i);
+					memActivity.startActivity(i);
 				}
 			
 			} catch (Exception e) {
