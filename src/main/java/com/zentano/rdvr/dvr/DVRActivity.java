@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -201,7 +202,7 @@ public class DVRActivity extends Activity implements AdapterView.OnItemClickList
 				selectDVR.setBackgroundColor(Color.TRANSPARENT);
 				selectDVR.setGravity(Gravity.CENTER);
 				selectDVR.setTextColor(Color.WHITE);
-				selectDVR.setTextSize(selectDVR.getTextSize() + 5);
+				selectDVR.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectDVR.getTextSize() + 5);
 			}
 
 			resetAllTabs();
