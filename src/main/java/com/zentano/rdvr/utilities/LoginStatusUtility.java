@@ -126,7 +126,7 @@ public class LoginStatusUtility {
 			authenticationData.setAuthtoken(settings.getString("authtoken", null));
 			
 			url=(String) context.getText(R.string.login_with_auth_token);
-			url = url+"&AuthToken="+authenticationData.getAuthtoken()+"&optimum_id="+authenticationData.getUserName()+"&deviceId="+imei;
+			url = url+"&AuthToken="+IOUtilities.urlencode(authenticationData.getAuthtoken())+"&optimum_id="+IOUtilities.urlencode(authenticationData.getUserName())+"&deviceId="+imei;
 		}
 		
 		return populate_loginStatusObj(url);
@@ -344,14 +344,16 @@ public class LoginStatusUtility {
 				boxlist=db.getUserSearchResults();
 				db.closeDataBase();
 			}
-			if(loginStatusObj.getLstBoxPojo(context).get(0).getIsDefault() && loginStatusObj.getLstBoxPojo(context).get(0).getBoxType().equalsIgnoreCase("HD")){
+			if(!loginStatusObj.getLstBoxPojo(context).isEmpty() && loginStatusObj.getLstBoxPojo(context).get(0).getIsDefault() && "HD".equalsIgnoreCase(loginStatusObj.getLstBoxPojo(context).get(0).getBoxType())){
 				editor.putInt("hubId", Integer.parseInt(doc.getElementsByTagName("EnhancedHubId").item(0).getFirstChild().getNodeValue().replaceAll("an0dz1","&")));
 				loginStatusObj.setHubid(Integer.parseInt(doc.getElementsByTagName("EnhancedHubId").item(0).getFirstChild().getNodeValue().replaceAll("an0dz1","&")));
 			}
 			editor.putInt("enhancedHubId", Integer.parseInt(doc.getElementsByTagName("EnhancedHubId").item(0).getFirstChild().getNodeValue().replaceAll("an0dz1","&")));
 			loginStatusObj.setEnhancedHubId(Integer.parseInt(doc.getElementsByTagName("EnhancedHubId").item(0).getFirstChild().getNodeValue().replaceAll("an0dz1","&")));
 			editor.commit();
-			getProgramSchedule(context);
+			// The recording times are those of box 0, so an account without boxes has none to fetch.
+			if(!loginStatusObj.getLstBoxPojo(context).isEmpty())
+				getProgramSchedule(context);
 			if(settings.getInt("hubIdFordbFile",-1)!=settings.getInt("hubId",949)){
 				fileUtils.isDatabaseToBeDeleted(Environment.getExternalStorageDirectory() + "/Database/",context);
 				fileUtils.isDatabaseToBeDeleted(context.getCacheDir() + "/Database/",context);
@@ -377,7 +379,7 @@ public class LoginStatusUtility {
 		url=(String) context.getText(R.string.program_schedule_url);
 		TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); 
         String imei = mTelephonyMgr.getDeviceId();
-		url=url+"&home_id="+getHomeId()+"&serial_number="+loginStatusObj.getLstBoxPojo(context).get(0).getSerialNo()+"&AuthToken="+getAuthToken()+"&optimum_id="+getUserName()+"&deviceId="+imei;
+		url=url+"&home_id="+getHomeId()+"&serial_number="+IOUtilities.urlencode(loginStatusObj.getLstBoxPojo(context).get(0).getSerialNo())+"&AuthToken="+IOUtilities.urlencode(getAuthToken())+"&optimum_id="+IOUtilities.urlencode(getUserName())+"&deviceId="+imei;
 	
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);	
 		GetResponse getResponse=new GetResponse();

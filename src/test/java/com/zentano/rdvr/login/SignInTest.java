@@ -136,6 +136,16 @@ public class SignInTest {
 	}
 
 	@Test
+	public void anAccountWithoutBoxesSignsInByPasswordAndThenByItsStoredToken() {
+		// carol has no DVR box, and her token holds "+", "/" and "=".
+		AppHost.start(UNKNOWN_DEVICE);
+		assertEquals(Dialog.class, signIn("carol", "lists4u").getClass());
+		AppHost.top().findViewById(R.id.widget34).performClick();
+		assertEquals(HomeScreen.class, AppHost.settle().getClass());
+		assertEquals(HomeScreen.class, AppHost.start(UNKNOWN_DEVICE).getClass());
+	}
+
+	@Test
 	public void storedSignInOnLoginScreenOpenedBySplashGoesHome() {
 		prefs().edit().putString("userName", "alice").putString("authtoken", "tok-alice-5e1f0c7a").commit();
 		Activity a = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), LoginScreen.class), -1);
