@@ -134,6 +134,12 @@ public class AppHost {
 
 	/** Builds the activity an intent names and runs until the app rests. */
 	public static Activity launch(Intent intent, int requestCode) {
+		build(intent, requestCode);
+		return settle();
+	}
+
+	/** Builds the activity an intent names, leaving what it started to run (settle runs it). */
+	public static Activity build(Intent intent, int requestCode) {
 		try {
 			Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
@@ -154,6 +160,12 @@ public class AppHost {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+		return top();
+	}
+
+	/** The device turned: the top activity is recreated as on a configuration change, then the app runs until it rests. */
+	public static Activity rotate() {
+		stack.get(stack.size() - 1).recreate();
 		return settle();
 	}
 

@@ -461,7 +461,7 @@ public class LoginScreen extends Activity {
 		protected void onPostExecute(Void result) {
 			// Cleared before performAction so a retained instance does not hand a finished task to
 			// the next activity.
-			nTask = null;
+			activity.nTask = null;
 			try {
 				completed = true;
 				mDialogShown = false;
@@ -483,15 +483,15 @@ public class LoginScreen extends Activity {
 			// Result 1 shows the connection dialog (0) and result 2 shows the credential dialog
 			// (1). Any other value counts as success.
 			if (loginresult == 1) {
-				userId.setText("");
-				password.setText("");
-				userId.requestFocus();
+				activity.userId.setText("");
+				activity.password.setText("");
+				activity.userId.requestFocus();
 				activity.showDialog(0);
 				}
 			else if (loginresult == 2) {
-				userId.setText("");
-				password.setText("");
-				userId.requestFocus();
+				activity.userId.setText("");
+				activity.password.setText("");
+				activity.userId.requestFocus();
 				activity.showDialog(1);
 			}
 			else {
@@ -506,37 +506,37 @@ public class LoginScreen extends Activity {
 						.getOptedInflag(authenticationData.getUserName().toString().toLowerCase())) {					
 					// clicked_pos 1 just closes the screen and returns to the caller. 2 opens the
 					// DVR, 3 opens listings with favourites, and anything else goes to Home.
-					if(getIntent().getIntExtra("clicked_pos", -1)==1){
+					if(activity.getIntent().getIntExtra("clicked_pos", -1)==1){
 						
-						finish();
+						activity.finish();
 					}
 					
-					else if(getIntent().getIntExtra("clicked_pos", -1)==2){
+					else if(activity.getIntent().getIntExtra("clicked_pos", -1)==2){
 
-						Intent intent = new Intent(LoginScreen.this, DVRActivity.class);
-						startActivity(intent);
-						finish();
+						Intent intent = new Intent(activity, DVRActivity.class);
+						activity.startActivity(intent);
+						activity.finish();
 					
 					}
 					// opens the TV listing with favourites showing
-					else if(getIntent().getIntExtra("clicked_pos", -1)==3){
+					else if(activity.getIntent().getIntExtra("clicked_pos", -1)==3){
 						Intent intent = new Intent(getApplicationContext(),TVListingActivity.class);
 						intent.putExtra("isFavShowing", true);
-						startActivity(intent);
-						finish();
+						activity.startActivity(intent);
+						activity.finish();
 					}
 					else{
 					Intent intent = new Intent(getApplicationContext(),
 							HomeScreen.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(intent);
-					finish();
+					activity.startActivity(intent);
+					activity.finish();
 					}
 				} else {
 					// Users without the opted-in flag go through this screen first. Its result
 					// code is handled in onActivityResult.
-					Intent intent = new Intent(context, Dialog.class);
-					startActivityForResult(intent, 0);
+					Intent intent = new Intent(activity, Dialog.class);
+					activity.startActivityForResult(intent, 0);
 
 				}
 				
@@ -610,24 +610,24 @@ public class LoginScreen extends Activity {
 
 				// clicked_pos 2 opens the DVR and 3 the favourites; 1 just returns to the caller.
 				// Anything else (from_home, or opened by the splash) goes Home.
-				if (getIntent().getIntExtra("clicked_pos", -1) == 2) {
-					Intent intent = new Intent(LoginScreen.this, DVRActivity.class);
-					startActivity(intent);
-				} else if (getIntent().getIntExtra("clicked_pos", -1) == 3) {
+				if (loginActivity.getIntent().getIntExtra("clicked_pos", -1) == 2) {
+					Intent intent = new Intent(loginActivity, DVRActivity.class);
+					loginActivity.startActivity(intent);
+				} else if (loginActivity.getIntent().getIntExtra("clicked_pos", -1) == 3) {
 					Intent intent = new Intent(getApplicationContext(), TVListingActivity.class);
 					intent.putExtra("isFavShowing", true);
-					startActivity(intent);
-				} else if (getIntent().getIntExtra("clicked_pos", -1) != 1) {
-					Intent i3 = new Intent(LoginScreen.this, HomeScreen.class);
+					loginActivity.startActivity(intent);
+				} else if (loginActivity.getIntent().getIntExtra("clicked_pos", -1) != 1) {
+					Intent i3 = new Intent(loginActivity, HomeScreen.class);
 					i3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(i3);
+					loginActivity.startActivity(i3);
 				}
 				
-				finish();
+				loginActivity.finish();
 			}
 
 			// Cleared last so a finished task is not reattached after rotation.
-			mTask = null;
+			loginActivity.mTask = null;
 		}
 
 		/**

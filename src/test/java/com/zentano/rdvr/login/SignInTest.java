@@ -14,15 +14,21 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.zentano.rdvr.AppHost;
+import com.zentano.rdvr.DvrSteps;
 import com.zentano.rdvr.database.DBAdapter;
 import com.zentano.rdvr.home.HomeScreen;
 import com.zentano.rdvr.mobile.R;
+import com.zentano.rdvr.more.MoreOptions;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Start and account jobs: splash, device sign-in, password sign-in, EULA, guest. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +149,32 @@ public class SignInTest {
 		AppHost.top().findViewById(R.id.widget34).performClick();
 		assertEquals(HomeScreen.class, AppHost.settle().getClass());
 		assertEquals(HomeScreen.class, AppHost.start(UNKNOWN_DEVICE).getClass());
+	}
+
+	/** Runs what starts a sign-in, turns the screen while the sign-in waits, then lets it run and end. */
+	static Activity turnWhileSigningIn(Runnable start) {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		start.run();
+		AppHost.rotate();
+		ShadowPausedAsyncTask.reset();
+		held.get(0).run();
+		return AppHost.settle();
+	}
+
+	@Test
+	public void aSignInEndingAfterTheScreenTurnedReturnsToTheHub() {
+		// The Settings hub's Sign In, by password, for a user who accepted the EULA before.
+		prefs().edit().putBoolean("alice_opted_in", true).commit();
+		AppHost.start(UNKNOWN_DEVICE).findViewById(R.id.view_as_guest_btn).performClick();
+		Activity hub = DvrSteps.menu(AppHost.settle(), "Settings");
+		Activity login = DvrSteps.click(hub.findViewById(R.id.sign_in));
+		((EditText) login.findViewById(R.id.userId_text)).setText("alice");
+		((EditText) login.findViewById(R.id.password_text)).setText("alice123");
+		assertEquals(MoreOptions.class, turnWhileSigningIn(() -> login.findViewById(R.id.signin).performClick()).getClass());
+		// A LoginScreen opened again with the name and token kept signs in by itself.
+		Intent again = new Intent(RuntimeEnvironment.getApplication(), LoginScreen.class).putExtra("clicked_pos", 1);
+		assertEquals(MoreOptions.class, turnWhileSigningIn(() -> AppHost.build(again, -1)).getClass());
 	}
 
 	@Test
