@@ -66,14 +66,14 @@ public class Webservices {
         url += "&home_id=" + loginStatusUtil.getHomeId();
         // dvr_seq_num is a position in the stored box list, and the serial number is looked up
         // there.
-        url += "&serial_number=" + ((BoxPojo) loginpojo.getLstBoxPojo(context).get(dvr_seq_num)).getSerialNo();
-        // Only the call sign is URL-encoded; the other values are appended unchanged.
+        url += "&serial_number=" + IOUtilities.urlencode(((BoxPojo) loginpojo.getLstBoxPojo(context).get(dvr_seq_num)).getSerialNo());
+        // Text values are URL-encoded; the ids, times and device id are appended unchanged.
         url += "&call_sign=" + IOUtilities.urlencode(details.getCs_channelName());
         // Start and end are sent as yyyyMMddHHmmss in the calendars' own time zone.
         url += "&start_time=" + StringTOCalender.calenderToString(details.getStart_time());
         url += "&end_time=" + StringTOCalender.calenderToString(details.getEnd_time());
-        url += "&AuthToken=" + loginStatusUtil.getAuthToken();
-        url += "&optimum_id=" + loginStatusUtil.getUserName();
+        url += "&AuthToken=" + IOUtilities.urlencode(loginStatusUtil.getAuthToken());
+        url += "&optimum_id=" + IOUtilities.urlencode(loginStatusUtil.getUserName());
         url += "&deviceId=" + imei;
         		
         GetResponse getResponse = new GetResponse();
@@ -168,12 +168,12 @@ public class Webservices {
 		mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String imei = mTelephonyMgr.getDeviceId();
 		        
-		url += "&AuthToken=" + loginStatusUtil.getAuthToken();
-		url += "&optimum_id=" + loginStatusUtil.getUserName();
+		url += "&AuthToken=" + IOUtilities.urlencode(loginStatusUtil.getAuthToken());
+		url += "&optimum_id=" + IOUtilities.urlencode(loginStatusUtil.getUserName());
 		url += "&deviceId=" + imei;
-		// %7C is the URL-encoded "|" that joins the serial and the new name. new_name itself is
-		// appended unencoded.
-		url += "&box1="+ dvr_serial_number + "%7C" + new_name;
+		// %7C is the URL-encoded "|" that joins the serial and the new name. Both are URL-encoded
+		// too, a space as %20, since the service reads a "+" in the name as it is.
+		url += "&box1="+ IOUtilities.urlencode(dvr_serial_number) + "%7C" + IOUtilities.urlencode(new_name).replace("+", "%20");
         		
         GetResponse getResponse = new GetResponse();
         InputStream response = getResponse.getResponse(url,context);
@@ -256,11 +256,11 @@ public class Webservices {
 		mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String imei = mTelephonyMgr.getDeviceId();
 		        
-		url += "&AuthToken=" + loginStatusUtil.getAuthToken();
-        url += "&optimum_id=" + loginStatusUtil.getUserName();
+		url += "&AuthToken=" + IOUtilities.urlencode(loginStatusUtil.getAuthToken());
+        url += "&optimum_id=" + IOUtilities.urlencode(loginStatusUtil.getUserName());
 		// The serial number is passed in directly here, whereas the erase call looks it up by
 		// index.
-		url += "&serial_number=" + dvr_serial_number;
+		url += "&serial_number=" + IOUtilities.urlencode(dvr_serial_number);
         url += "&deviceId=" + imei;
         		
         GetResponse getResponse = new GetResponse();
@@ -344,10 +344,10 @@ public class Webservices {
 		String imei = mTelephonyMgr.getDeviceId();
 		        
 		url += "&home_id=" + loginStatusUtil.getHomeId();
-        // dvr_seq_num is sent unchanged as the serial_number value.
-        url += "&serial_number=" + dvr_seq_num;
-        url += "&AuthToken=" + loginStatusUtil.getAuthToken();
-        url += "&optimum_id=" + loginStatusUtil.getUserName();
+        // dvr_seq_num is sent URL-encoded as the serial_number value.
+        url += "&serial_number=" + IOUtilities.urlencode(dvr_seq_num);
+        url += "&AuthToken=" + IOUtilities.urlencode(loginStatusUtil.getAuthToken());
+        url += "&optimum_id=" + IOUtilities.urlencode(loginStatusUtil.getUserName());
         url += "&deviceId=" + imei;
         		
         GetResponse getResponse = new GetResponse();

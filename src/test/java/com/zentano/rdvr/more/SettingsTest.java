@@ -117,12 +117,13 @@ public class SettingsTest {
 		assertEquals(EditDVRNameActivity.class, a.getClass());
 		sees(a, "Please enter the DVR name.");
 		a = AppHost.clickDialog(AlertDialog.BUTTON_POSITIVE);
-		((EditText) a.findViewById(R.id.editdvrname)).setText("Kids Room");
+		((EditText) a.findViewById(R.id.editdvrname)).setText("Kids & Guests");
 		a = DvrSteps.click(a.findViewById(R.id.savedvrname));
 		assertEquals(Settings.class, a.getClass());
 		sees(a, "The DVR name has been changed.");
-		assertTrue(AppHost.texts(a.findViewById(R.id.editdvrlist)).contains("Kids Room"));
-		assertEquals("Kids Room", DvrSteps.storedBoxes().get(1).getAlias());
+		assertTrue(AppHost.texts(a.findViewById(R.id.editdvrlist)).contains("Kids & Guests"));
+		assertEquals("Kids & Guests", DvrSteps.storedBoxes().get(1).getAlias());
+		assertTrue(DvrSteps.alicesOtherDevice("/loginToken?v=1").contains("<Alias>Kids &amp; Guests</Alias>"));
 	}
 
 	@Test
