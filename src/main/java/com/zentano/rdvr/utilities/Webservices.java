@@ -106,9 +106,8 @@ public class Webservices {
 	            dvr_prog_details_erase_recording_message = "to be changed..."; 
 	           
 	            // A Code of 0 returns true and any other number returns false. Message is copied
-	            // either way, with each "an0dz1" turned back into "&". A missing Code or Message
-	            // element throws NullPointerException, a non-numeric Code throws
-	            // NumberFormatException, and neither is caught here.
+	            // either way, with each "an0dz1" turned back into "&". A missing or empty Code or
+	            // Message, or a non-numeric Code, returns false like a reply that cannot be read.
 	            if (Integer.parseInt(xmlResponse.getElementsByTagName("Code").item(0).getFirstChild().getNodeValue()
 	                    .replaceAll("an0dz1", "&")) != 0) {
 	            	
@@ -140,6 +139,10 @@ public class Webservices {
 	            dvr_prog_details_erase_recording_message = "Unable to access the network or the server at this time. Please try again.";
 	            return Boolean.valueOf(false);
 	        } catch (IOException e) {
+	            e.printStackTrace();
+	            dvr_prog_details_erase_recording_message = "Unable to access the network or the server at this time. Please try again.";
+	            return Boolean.valueOf(false);
+	        } catch (NullPointerException | NumberFormatException e) {
 	            e.printStackTrace();
 	            dvr_prog_details_erase_recording_message = "Unable to access the network or the server at this time. Please try again.";
 	            return Boolean.valueOf(false);
@@ -232,6 +235,10 @@ public class Webservices {
 	            e.printStackTrace();
 	            changeDvrName_message = "Unable to access the network or the server at this time. Please try again.";
 	            return Boolean.valueOf(false);
+	        } catch (NullPointerException | NumberFormatException e) {
+	            e.printStackTrace();
+	            changeDvrName_message = "Unable to access the network or the server at this time. Please try again.";
+	            return Boolean.valueOf(false);
 	        }
         }
     }
@@ -319,6 +326,10 @@ public class Webservices {
 	            e.printStackTrace();
 	            changeDefaultDvr_message = "Unable to access the network or the server at this time. Please try again.";
 	            return Boolean.valueOf(false);
+	        } catch (NullPointerException | NumberFormatException e) {
+	            e.printStackTrace();
+	            changeDefaultDvr_message = "Unable to access the network or the server at this time. Please try again.";
+	            return Boolean.valueOf(false);
 	        }
         }
     }
@@ -399,6 +410,10 @@ public class Webservices {
 	            dvr_memory_status_message = "Unable to access the network or the server at this time. Please try again.";
 	            return Boolean.valueOf(false);
 	        } catch (IOException e) {
+	            e.printStackTrace();
+	            dvr_memory_status_message = "Unable to access the network or the server at this time. Please try again.";
+	            return Boolean.valueOf(false);
+	        } catch (NullPointerException | NumberFormatException e) {
 	            e.printStackTrace();
 	            dvr_memory_status_message = "Unable to access the network or the server at this time. Please try again.";
 	            return Boolean.valueOf(false);
