@@ -391,7 +391,7 @@ public class Webservices {
 	                        .getFirstChild().getNodeValue().replaceAll("an0dz1", "&"));
 	                return Boolean.valueOf(true);                
 	            } catch (Exception e) {
-	            	 changeDefaultDvr_message = xmlResponse.getElementsByTagName("Message").item(0)
+	            	 dvr_memory_status_message = xmlResponse.getElementsByTagName("Message").item(0)
 	                    .getFirstChild().getNodeValue().replaceAll("an0dz1", "&");
 	                return Boolean.valueOf(false);
 	            }
