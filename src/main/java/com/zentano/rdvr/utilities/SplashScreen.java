@@ -143,7 +143,6 @@ public class SplashScreen extends Activity implements DialogInterface.OnDismissL
 	                	loginStatusUtil.setSignOutPreference();
 	                	SplashScreen.this.finish();
 	                    startActivity(intent);
-	                    stop();
 	                }
 				}
             }
@@ -169,7 +168,6 @@ public class SplashScreen extends Activity implements DialogInterface.OnDismissL
 	                    }
 	            	SplashScreen.this.finish();
                     startActivity(intent);
-                    stop();
 	                }
 	            };
 	            splashTread.start();
