@@ -410,6 +410,7 @@ public class DBAdapter {
 			db.setTransactionSuccessful();
 			// getCount() runs the query while the transaction is still open.
 			isFavorite=cursor.getCount()>0;
+			cursor.close();
 		} finally {
 			db.endTransaction();
 		}
