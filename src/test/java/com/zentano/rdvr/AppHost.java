@@ -163,12 +163,6 @@ public class AppHost {
 		return top();
 	}
 
-	/** The device turned: the top activity is recreated as on a configuration change, then the app runs until it rests. */
-	public static Activity rotate() {
-		stack.get(stack.size() - 1).recreate();
-		return settle();
-	}
-
 	/** An intent as another activity gets it on a device: its extras copied, not shared. */
 	static Intent copy(Intent intent) {
 		Parcel p = Parcel.obtain();
