@@ -71,6 +71,7 @@ public class Settings extends Activity implements OnClickListener {
 	private final int AFTER_ChangeDvrNameWaitDialog_FAILURE = 14;
 	private final int LOADING_DIALOG = 16;
 	private final int NO_NETWORK_ERROR_DIALOG = 15;
+	private final int DVR_MEMORY_STATUS_FAILURE = 17;
 
 	private static ProgressDialog myProgressDialog = null;
 	private ToggleButton toggle;
@@ -408,6 +409,16 @@ public class Settings extends Activity implements OnClickListener {
 						}
 					}).create();
 			return dialog;
+		case DVR_MEMORY_STATUS_FAILURE:
+			dialog = new AlertDialog.Builder(Settings.this).setMessage(
+					Webservices.dvr_memory_status_message).setPositiveButton(
+					"Ok", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog,
+								int whichButton) {
+							removeDialog(DVR_MEMORY_STATUS_FAILURE);
+						}
+					}).create();
+			return dialog;
 		case LOADING_DIALOG:
 
 			myProgressDialog = new ProgressDialog(this);
@@ -693,7 +704,7 @@ public class Settings extends Activity implements OnClickListener {
 				} else if (Webservices.NO_NETWORK_FLAG)
 					memActivity.showDialog(NO_NETWORK_ERROR_DIALOG);
 				else
-					memActivity.showDialog(AFTER_ChangeDefaultDvrWaitDialog_FAILURE);
+					memActivity.showDialog(DVR_MEMORY_STATUS_FAILURE);
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -178,5 +178,9 @@ public class SettingsTest {
 		a = DvrSteps.tapRow((ListView) a.findViewById(R.id.moreoptionslist), 1);
 		assertEquals(DVRmeter.class, a.getClass());
 		assertEquals("  Living Room\n  DVR not reachable\n  Bedroom\n  DVR not reachable\n", AppHost.texts(a.findViewById(R.id.dvrList)));
+		a.onBackPressed();
+		a = DvrSteps.tapRow((ListView) AppHost.settle().findViewById(R.id.moreoptionslist), 0);
+		a = DvrSteps.click(a.findViewById(R.id.TableLayout01));
+		sees(a, "Unable to access the network or the server");
 	}
 }
