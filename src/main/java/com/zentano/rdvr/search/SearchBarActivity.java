@@ -213,6 +213,19 @@ public class SearchBarActivity extends Activity {
 				errorMsg = "Unable to access the network or the server at this time. Please try again.";
 			}
 
+			final DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
+
+				public void onClick(DialogInterface dialog, int whichButton) {
+
+					removeDialog(NO_CONNECTION);
+					findViewById(android.R.attr.theme).setVisibility(
+							LinearLayout.GONE);
+					searchResultList.setClickable(true);
+					searchResultList.setFocusable(true);
+					Webservices.NO_NETWORK_FLAG = false;
+				}
+
+			};
 			dialog = new AlertDialog.Builder(SearchBarActivity.this)
 					.setMessage(errorMsg).setPositiveButton(
 
@@ -235,31 +248,11 @@ public class SearchBarActivity extends Activity {
 							Webservices.NO_NETWORK_FLAG = false;
 						}
 
-					}).setNegativeButton("Ok",
-
-					new DialogInterface.OnClickListener() {
-
-						public void onClick(DialogInterface dialog,
-								int whichButton) {
-
-							removeDialog(NO_CONNECTION);
-							findViewById(android.R.attr.theme).setVisibility(
-									LinearLayout.GONE);
-							searchResultList.setClickable(true);
-							searchResultList.setFocusable(true);
-							Webservices.NO_NETWORK_FLAG = false;
-						}
-
-					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					}).setNegativeButton("Ok", ok).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 						// Back closes the dialog as Ok does, so the list is not left locked.
 						public void onCancel(DialogInterface dialog) {
-							removeDialog(NO_CONNECTION);
-							findViewById(android.R.attr.theme).setVisibility(
-									LinearLayout.GONE);
-							searchResultList.setClickable(true);
-							searchResultList.setFocusable(true);
-							Webservices.NO_NETWORK_FLAG = false;
+							ok.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 						}
 
 					}).create();
