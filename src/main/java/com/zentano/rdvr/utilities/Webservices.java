@@ -138,11 +138,7 @@ public class Webservices {
 	            e.printStackTrace();
 	            dvr_prog_details_erase_recording_message = "Unable to access the network or the server at this time. Please try again.";
 	            return Boolean.valueOf(false);
-	        } catch (IOException e) {
-	            e.printStackTrace();
-	            dvr_prog_details_erase_recording_message = "Unable to access the network or the server at this time. Please try again.";
-	            return Boolean.valueOf(false);
-	        } catch (NullPointerException | NumberFormatException e) {
+	        } catch (IOException | NullPointerException | NumberFormatException e) {
 	            e.printStackTrace();
 	            dvr_prog_details_erase_recording_message = "Unable to access the network or the server at this time. Please try again.";
 	            return Boolean.valueOf(false);
@@ -231,11 +227,7 @@ public class Webservices {
 	            e.printStackTrace();
 	            changeDvrName_message = "Unable to access the network or the server at this time. Please try again.";
 	            return Boolean.valueOf(false);
-	        } catch (IOException e) {
-	            e.printStackTrace();
-	            changeDvrName_message = "Unable to access the network or the server at this time. Please try again.";
-	            return Boolean.valueOf(false);
-	        } catch (NullPointerException | NumberFormatException e) {
+	        } catch (IOException | NullPointerException | NumberFormatException e) {
 	            e.printStackTrace();
 	            changeDvrName_message = "Unable to access the network or the server at this time. Please try again.";
 	            return Boolean.valueOf(false);
@@ -322,11 +314,7 @@ public class Webservices {
 	            e.printStackTrace();
 	            changeDefaultDvr_message = "Unable to access the network or the server at this time. Please try again.";
 	            return Boolean.valueOf(false);
-	        } catch (IOException e) {
-	            e.printStackTrace();
-	            changeDefaultDvr_message = "Unable to access the network or the server at this time. Please try again.";
-	            return Boolean.valueOf(false);
-	        } catch (NullPointerException | NumberFormatException e) {
+	        } catch (IOException | NullPointerException | NumberFormatException e) {
 	            e.printStackTrace();
 	            changeDefaultDvr_message = "Unable to access the network or the server at this time. Please try again.";
 	            return Boolean.valueOf(false);
@@ -409,11 +397,7 @@ public class Webservices {
 	            e.printStackTrace();
 	            dvr_memory_status_message = "Unable to access the network or the server at this time. Please try again.";
 	            return Boolean.valueOf(false);
-	        } catch (IOException e) {
-	            e.printStackTrace();
-	            dvr_memory_status_message = "Unable to access the network or the server at this time. Please try again.";
-	            return Boolean.valueOf(false);
-	        } catch (NullPointerException | NumberFormatException e) {
+	        } catch (IOException | NullPointerException | NumberFormatException e) {
 	            e.printStackTrace();
 	            dvr_memory_status_message = "Unable to access the network or the server at this time. Please try again.";
 	            return Boolean.valueOf(false);
