@@ -121,10 +121,11 @@ public class TvListSelectTimeUtilityParser {
 				programCursor.close();
 				myDB.close();
 
-				if(fileUtils.isFileInDir(Environment.getExternalStorageDirectory()+"/Database/", timeInGMT.get(Calendar.YEAR) + StringTOCalender.pad(timeInGMT.get(Calendar.MONTH)+1) + StringTOCalender.pad(timeInGMT.get(Calendar.DAY_OF_MONTH)) + ".sqlite"))
-					file = new File(Environment.getExternalStorageDirectory()+"/Database/" + timeInGMT.get(Calendar.YEAR) + StringTOCalender.pad(timeInGMT.get(Calendar.MONTH)+1) + StringTOCalender.pad(timeInGMT.get(Calendar.DAY_OF_MONTH)) + ".sqlite");
+				String previousDay = timeInGMT.get(Calendar.YEAR) + StringTOCalender.pad(timeInGMT.get(Calendar.MONTH)+1) + StringTOCalender.pad(timeInGMT.get(Calendar.DAY_OF_MONTH)) + ".sqlite";
+				if(fileUtils.isFileInDir(Environment.getExternalStorageDirectory()+"/Database/", previousDay))
+					file = new File(Environment.getExternalStorageDirectory()+"/Database/" + previousDay);
 				else
-					file = new File(context.getCacheDir()+"/Database/" + timeInGMT.get(Calendar.YEAR) + StringTOCalender.pad(timeInGMT.get(Calendar.MONTH)+1) + StringTOCalender.pad(timeInGMT.get(Calendar.DAY_OF_MONTH)) + ".sqlite");
+					file = new File(context.getCacheDir()+"/Database/" + previousDay);
 				if(file!=null)
 				{
 					myDB = SQLiteDatabase.openOrCreateDatabase(file, null);
