@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-/** A person's steps through the app, for the DVR and settings tests (issue 8). */
+/** A person's steps through the app, for the DVR and settings tests. */
 public class DvrSteps {
 
 	/** Fresh stand-in server, alice's touch-screen phone, "Automatic Sign In" answered Yes: HomeScreen. */

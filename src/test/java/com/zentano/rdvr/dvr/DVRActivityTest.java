@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs E1-E4 of gaps.md: alice's DVR screen, opened from the Home row "DVR". */
+/** The DVR jobs: alice's DVR screen, opened from the Home row "DVR". */
 @RunWith(RobolectricTestRunner.class)
 public class DVRActivityTest {
 
@@ -137,7 +137,7 @@ public class DVRActivityTest {
 		assertTrue(items(a).toString(), !items(a).toString().contains("Wild Planet"));
 	}
 
-	/** Slip 4 of gaps.md: a row reused while scrolling must cancel the programme it now shows. */
+	/** A row reused while scrolling must cancel the programme it now shows. */
 	@Test
 	@Config(qualifiers = "w320dp-h330dp")
 	public void aSwipeOnARowReusedWhileScrollingCancelsTheProgrammeItShows() {

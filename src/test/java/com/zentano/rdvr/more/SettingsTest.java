@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs F2-F5 of gaps.md: Mobile Preferences and DVR Status, from the Home menu "Settings". */
+/** The settings jobs: Mobile Preferences and DVR Status, from the Home menu "Settings". */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

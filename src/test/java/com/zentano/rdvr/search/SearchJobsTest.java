@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Search and browse jobs D1-D6, B4 and B7, from HomeScreen against stubs/ as alice (HD box). */
+/** Search and browse jobs, from HomeScreen against stubs/ as alice (HD box). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 

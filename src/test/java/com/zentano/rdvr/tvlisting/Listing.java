@@ -17,7 +17,7 @@ import java.util.Calendar;
 
 import org.robolectric.fakes.RoboMenu;
 
-/** Steps a person takes on the listing screens, for the tests of issue 5. */
+/** Steps a person takes on the listing screens, for the listing tests. */
 public class Listing {
 
 	/** Signs alice's device in (fresh stand-in) and answers Yes: HomeScreen. */

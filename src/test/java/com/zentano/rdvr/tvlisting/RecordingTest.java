@@ -47,7 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Recording jobs (gaps.md 6, C1-C4) against stubs/server.py, as alice signed in on her device. */
+/** Recording jobs against stubs/server.py, as alice signed in on her device. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
 

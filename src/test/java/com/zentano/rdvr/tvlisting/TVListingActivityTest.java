@@ -158,7 +158,7 @@ public class TVListingActivityTest {
 		assertTrue(shown(row(a, "CNN"), R.id.recording_small_icon));
 	}
 
-	/** Favourites mode, current slot (request 10): recording from the details marks that row. */
+	/** Favourites mode, current slot: recording from the details marks that row. */
 	@Test
 	public void favouriteRowRecordedFromItsDetailsShowsTheDot() {
 		TVListingActivity a = all();
