@@ -101,7 +101,7 @@ public class DVRRecordListAdapter extends ArrayAdapter<ProgramDetailsPOJO>
 		 * selection
 		 */
 		if (row == null) {
-			row = (View) inflater.inflate(R.layout.dvr_data_row, null);
+			row = inflater.inflate(R.layout.dvr_data_row, null);
 
 			gestures = (GestureOverlayView) row.findViewById(R.id.gestures);
 			gestures.setGestureVisible(false);
@@ -178,15 +178,15 @@ public class DVRRecordListAdapter extends ArrayAdapter<ProgramDetailsPOJO>
 
 			@Override
 			public void onClick(View v) {
-				Intent j = new Intent(context, DVRProgramDetails.class);
+				Intent detailsIntent = new Intent(context, DVRProgramDetails.class);
 				// Same key as POJO_KEY. "dvrList" tells the details screen that the item came from
 				// the recorded list.
-				j.putExtra("ProgramDetailsPOJO", record_List.get(position));
-				j.putExtra("pos", position);
-				j.putExtra("dvr_seq_num", dvr_seq_num);
-				j.putExtra("dvrList", "recorded");
-				j.putExtra("top_heading", "DVR");
-				context.startActivityForResult(j, REQUEST_CODE);
+				detailsIntent.putExtra("ProgramDetailsPOJO", record_List.get(position));
+				detailsIntent.putExtra("pos", position);
+				detailsIntent.putExtra("dvr_seq_num", dvr_seq_num);
+				detailsIntent.putExtra("dvrList", "recorded");
+				detailsIntent.putExtra("top_heading", "DVR");
+				context.startActivityForResult(detailsIntent, REQUEST_CODE);
 
 				// Opening details also closes any row left with its delete button out, so that row
 				// is back in "display" on return.

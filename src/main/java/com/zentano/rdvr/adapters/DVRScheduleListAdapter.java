@@ -106,7 +106,7 @@ public class DVRScheduleListAdapter extends ArrayAdapter<ProgramDetailsPOJO>
 		 * selection
 		 */
 		if (row == null) {
-			row = (View) inflater.inflate(R.layout.dvr_data_row, null);
+			row = inflater.inflate(R.layout.dvr_data_row, null);
 
 			/*
 			 * Set Gesture Overlayer based on user setting and Login status
@@ -181,16 +181,16 @@ public class DVRScheduleListAdapter extends ArrayAdapter<ProgramDetailsPOJO>
 
 			public void onClick(View v) {
 
-				Intent j = new Intent(context, DVRProgramDetails.class);
+				Intent detailsIntent = new Intent(context, DVRProgramDetails.class);
 				// Same key as POJO_KEY. "dvrList" set to "scheduled" tells the details screen
 				// which list the item belongs to.
-				j.putExtra("ProgramDetailsPOJO", schedule_List.get(position));
-				j.putExtra("pos", position);
-				j.putExtra("dvrList", "scheduled");
-				j.putExtra("dvr_seq_num", dvr_seq_num);
-				j.putExtra("top_heading", "DVR");
+				detailsIntent.putExtra("ProgramDetailsPOJO", schedule_List.get(position));
+				detailsIntent.putExtra("pos", position);
+				detailsIntent.putExtra("dvrList", "scheduled");
+				detailsIntent.putExtra("dvr_seq_num", dvr_seq_num);
+				detailsIntent.putExtra("top_heading", "DVR");
 
-				context.startActivityForResult(j, REQUEST_CODE);
+				context.startActivityForResult(detailsIntent, REQUEST_CODE);
 
 				// Opening details also closes any row whose delete button is out, so it is back in
 				// "display" on return.

@@ -53,7 +53,7 @@ public class EditDVRListAdapter extends ArrayAdapter<String>{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A new row is inflated on every call, and convertView is never reused.
-		View row = (View) inflater.inflate(R.layout.dvrsetting_data_row, null);
+		View row = inflater.inflate(R.layout.dvrsetting_data_row, null);
 		
 		TextView dvrid = (TextView) row.findViewById(R.id.dvrid); 
 		TextView dvrnames =(TextView) row.findViewById(R.id.dvrlist); 

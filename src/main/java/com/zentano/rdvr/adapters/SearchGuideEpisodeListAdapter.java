@@ -97,7 +97,7 @@ public class SearchGuideEpisodeListAdapter extends ArrayAdapter<ProgramDetailsPO
 
 		// reuse views
 		if (convertView == null) {
-			view = (View) inflater.inflate(R.layout.guide_row, null);
+			view = inflater.inflate(R.layout.guide_row, null);
 			// The row layout's root must be a GestureOverlayView, because swipe handling and the
 			// id/tag lookups rely on it.
 			gestures = (GestureOverlayView) view;

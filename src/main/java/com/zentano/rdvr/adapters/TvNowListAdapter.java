@@ -124,13 +124,13 @@ public class TvNowListAdapter extends ArrayAdapter<ProgramDetailsPOJO> implement
 		}
 		row.setId(position);
 		
-		ImageView im=(ImageView)row.findViewById(R.id.recording_small_icon);
-		im.setVisibility(View.VISIBLE);
+		ImageView recordingIcon=(ImageView)row.findViewById(R.id.recording_small_icon);
+		recordingIcon.setVisibility(View.VISIBLE);
 		
 		// The icon shows only when the program is marked as recording and the user is signed in; a
 		// null attribute throws NullPointerException.
 		if((((onNow_List.get(position)).getAttr_recording()).equals("false")) || ( !loginStatusUtil.checkSignedInStatus())){
-			im.setVisibility(View.GONE);
+			recordingIcon.setVisibility(View.GONE);
 		}
 		
 		 ImageButton progImage = (ImageButton)row.findViewById(R.id.tvlist_program_image);
@@ -161,7 +161,7 @@ public class TvNowListAdapter extends ArrayAdapter<ProgramDetailsPOJO> implement
 		 
 		Calendar c;
 		TextView progName = (TextView)row.findViewById(R.id.tvlist_program_name);
-		c = (Calendar) onNow_List.get(position).getStart_time();
+		c = onNow_List.get(position).getStart_time();
 		 if(REQUEST_CODE == AFTER_RECORD_SUCCESS){
 
 				Calendar c_now = Calendar.getInstance();
@@ -231,14 +231,14 @@ public class TvNowListAdapter extends ArrayAdapter<ProgramDetailsPOJO> implement
 			row.setOnClickListener(new View.OnClickListener() {				
 				@Override
 				public void onClick(View v) {
-					Intent j = new Intent(context, TVListingProgramDetailsForDatabaseListing.class);
-					j.putExtra("clicked_pojo", onNow_List.get(position));
-	                j.putExtra("clicked_pos", position);
-	                j.putExtra("type", "now");
-	                j.putExtra("top_heading","TV Listing");
-	                j.putExtra("REQUEST_CODE", REQUEST_CODE);
-	    				j.putExtra("calender", context.listingCalendar);
-	    				context.startActivityForResult(j, REQUEST_CODE);
+					Intent detailsIntent = new Intent(context, TVListingProgramDetailsForDatabaseListing.class);
+					detailsIntent.putExtra("clicked_pojo", onNow_List.get(position));
+	                detailsIntent.putExtra("clicked_pos", position);
+	                detailsIntent.putExtra("type", "now");
+	                detailsIntent.putExtra("top_heading","TV Listing");
+	                detailsIntent.putExtra("REQUEST_CODE", REQUEST_CODE);
+	    				detailsIntent.putExtra("calender", context.listingCalendar);
+	    				context.startActivityForResult(detailsIntent, REQUEST_CODE);
 	    		// Tapping any row closes a row left open in the "Delete" state, restoring its
 	    		// arrow and hiding its button.
 	    		if(last_gestureid != -1 && last_overlay.getTag().equals("Delete")){
@@ -255,7 +255,7 @@ public class TvNowListAdapter extends ArrayAdapter<ProgramDetailsPOJO> implement
 				public void onClick(View v) {
 					stid = onNow_List.get(position).getSTID();
 					Intent myIntent = new Intent(context,SearchChannelGuide.class);
-					myIntent.putExtra("top_heading",((Activity) context).getIntent().getStringExtra("top_heading"));
+					myIntent.putExtra("top_heading",context.getIntent().getStringExtra("top_heading"));
 					myIntent.putExtra("channelName", onNow_List.get(position).getCs_channelName() );
 					myIntent.putExtra("stid", stid);
 					context.startActivity(myIntent);
@@ -266,7 +266,7 @@ public class TvNowListAdapter extends ArrayAdapter<ProgramDetailsPOJO> implement
 				public void onClick(View v) {
 					stid = onNow_List.get(position).getSTID();
 					Intent myIntent = new Intent(context,SearchChannelGuide.class);
-					myIntent.putExtra("top_heading",((Activity) context).getIntent().getStringExtra("top_heading"));
+					myIntent.putExtra("top_heading",context.getIntent().getStringExtra("top_heading"));
 					myIntent.putExtra("channelName", onNow_List.get(position).getCs_channelName() );
 					myIntent.putExtra("stid", stid);
 					context.startActivity(myIntent);

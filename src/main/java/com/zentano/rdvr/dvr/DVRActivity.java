@@ -507,7 +507,7 @@ public class DVRActivity extends Activity implements AdapterView.OnItemClickList
 		}
 
 		// never use any ui update here
-		protected Void doInBackground(Void... integers) {
+		protected Void doInBackground(Void... params) {
 			devrec = new DVRRecDataParser(DVRActivity.this.getBaseContext());
 			devrec.getRecordedProgramList(selected_dvr_serial_num);
 			recordedItemsList = devrec.getDvr_recordedProgram_List();
@@ -520,7 +520,7 @@ public class DVRActivity extends Activity implements AdapterView.OnItemClickList
 		 *  This method is synchronized to UI main Thread
 		 */
 		@Override
-		protected void onPostExecute(final Void dvr_recorded_temp) {
+		protected void onPostExecute(final Void result) {
 			// noresult is looked up only here. The scheduled task and both tab handlers use it, so
 			// they rely on a recorded load having finished first.
 			noresult = (TextView) findViewById(R.id.empty_text);
@@ -583,15 +583,15 @@ public class DVRActivity extends Activity implements AdapterView.OnItemClickList
 		}
 
 		@Override
-		protected Void doInBackground(final Void... integers) {
+		protected Void doInBackground(final Void... params) {
 			devschedule = new DVRScheduleDataParser(DVRActivity.this);
-			devschedule.getRecordedProgramList(selected_dvr_serial_num);
-			scheduledItemsList = devschedule.getDvr_recordedProgram_List();
+			devschedule.getScheduledProgramList(selected_dvr_serial_num);
+			scheduledItemsList = devschedule.getDvr_ScheduleProgram_List();
 			return null;
 		}
 
 		@Override
-		protected void onPostExecute(final Void dvr_recorded_temp) {
+		protected void onPostExecute(final Void result) {
 
 			try {
 				myProgressDialog.dismiss();
@@ -606,7 +606,6 @@ public class DVRActivity extends Activity implements AdapterView.OnItemClickList
 					showDialog(NO_CONNECTION_FROM_PARSER);
 				}
 			} else {
-				{
 					dvrScheduleListAdapter = new DVRScheduleListAdapter(DVRActivity.this, scheduledItemsList, i_dvr_seq_num);
 					if (scheduledItemsList.size() > 0) {
 						dvr_listView.setAdapter(dvrScheduleListAdapter);
@@ -619,7 +618,6 @@ public class DVRActivity extends Activity implements AdapterView.OnItemClickList
 						noresult.setText("No scheduled recordings");
 					}
 
-				}
 			}
 
 		}
@@ -632,7 +630,7 @@ public class DVRActivity extends Activity implements AdapterView.OnItemClickList
 
 	private class DvrErasescheduledRequestWaitDialog extends AsyncTask<Void, Void, Void> {
 		private ProgressDialog myProgressDialog;
-		private Boolean result1;
+		private Boolean erased;
 
 		@Override
 		protected void onPreExecute() {
@@ -643,15 +641,15 @@ public class DVRActivity extends Activity implements AdapterView.OnItemClickList
 		}
 
 		@Override
-		protected Void doInBackground(final Void... integers) {
+		protected Void doInBackground(final Void... params) {
 			// clicked_id must index the scheduled list currently shown. It is set through
 			// setClicked_id before the confirm dialog opens.
-			result1 = Webservices.dvr_prog_details_erase_recording(DVRActivity.this, i_dvr_seq_num, scheduledItemsList.get(clicked_id));
+			erased = Webservices.dvr_prog_details_erase_recording(DVRActivity.this, i_dvr_seq_num, scheduledItemsList.get(clicked_id));
 			return null;
 		}
 
 		@Override
-		protected void onPostExecute(final Void dvr_erased) {
+		protected void onPostExecute(final Void result) {
 
 			try {
 				myProgressDialog.dismiss();
@@ -661,7 +659,7 @@ public class DVRActivity extends Activity implements AdapterView.OnItemClickList
 
 			// A failed erase shows either the network dialog or the message that Webservices
 			// stored for the erase call.
-			if (!result1) {
+			if (!erased) {
 				if(Webservices.NO_NETWORK_FLAG) {
 					showDialog(NO_NETWORK_ERROR_DIALOG);
 				} else{
@@ -681,7 +679,7 @@ public class DVRActivity extends Activity implements AdapterView.OnItemClickList
 
 	private class DvrEraseRequestWaitDialog extends AsyncTask<Void, Void, Void> {
 		private ProgressDialog myProgressDialog;
-		private Boolean result1;
+		private Boolean erased;
 
 		@Override
 		protected void onPreExecute() {
@@ -692,17 +690,17 @@ public class DVRActivity extends Activity implements AdapterView.OnItemClickList
 		}
 
 		@Override
-		protected Void doInBackground(final Void... integers) {
+		protected Void doInBackground(final Void... params) {
 			
 				
 			// clicked_id must index the recorded list currently shown, and i_dvr_seq_num names the
 			// box the list was loaded from.
-			result1 = Webservices.dvr_prog_details_erase_recording(DVRActivity.this, i_dvr_seq_num, recordedItemsList.get(clicked_id));
+			erased = Webservices.dvr_prog_details_erase_recording(DVRActivity.this, i_dvr_seq_num, recordedItemsList.get(clicked_id));
 			return null;
 		}
 
 		@Override
-		protected void onPostExecute(final Void dvr_erased) {
+		protected void onPostExecute(final Void result) {
 
 			try {
 				myProgressDialog.dismiss();
@@ -710,7 +708,7 @@ public class DVRActivity extends Activity implements AdapterView.OnItemClickList
 				e.printStackTrace();
 			}
 
-			if (!result1) {
+			if (!erased) {
 				if(Webservices.NO_NETWORK_FLAG) {
 					showDialog(NO_NETWORK_ERROR_DIALOG);
 				} else{

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.zentano.rdvr.home.HomeScreen;
 import com.zentano.rdvr.mobile.R;
 import com.zentano.rdvr.more.MoreOptions;
-import com.zentano.rdvr.pojos.BoxPojo;
 import com.zentano.rdvr.pojos.ProgramDetailsPOJO;
 import com.zentano.rdvr.utilities.GeneralTime;
 import com.zentano.rdvr.utilities.LoginStatusUtility;
@@ -151,17 +150,17 @@ public class DVRProgramDetails extends Activity {
 		// unset. dvr_seq_num indexes the box list, so it must lie within that list's size.
 		if (dvrlist.equals("scheduled")) {
 			progDvr.setText("Scheduled on: "
-					+ ((BoxPojo) loginStatusUtil.getLoginStatusObj()
+					+ loginStatusUtil.getLoginStatusObj()
 							.getLstBoxPojo(getApplicationContext())
-							.get(dvr_seq_num)).getAlias());
+							.get(dvr_seq_num).getAlias());
 			progDvr.setEllipsize(TextUtils.TruncateAt.END);
 
 		} else if (dvrlist.equals("recorded")) {
 
 			progDvr.setText("Recorded on: "
-					+ ((BoxPojo) loginStatusUtil.getLoginStatusObj()
+					+ loginStatusUtil.getLoginStatusObj()
 							.getLstBoxPojo(getApplicationContext())
-							.get(dvr_seq_num)).getAlias());
+							.get(dvr_seq_num).getAlias());
 
 			progDvr.setEllipsize(TextUtils.TruncateAt.END);
 		}

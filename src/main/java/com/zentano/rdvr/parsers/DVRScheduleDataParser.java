@@ -31,7 +31,7 @@ public class DVRScheduleDataParser {
 	private int code;
 	private String message;
 	private ArrayList<ProgramDetailsPOJO> dvr_ScheduleProgram_List;
-	private LoginStatusUtility loginStatusUtil = new LoginStatusUtility();;
+	private LoginStatusUtility loginStatusUtil = new LoginStatusUtility();
 	public DVRScheduleDataParser(Context c)
 	{
 		this.context = c;
@@ -52,15 +52,15 @@ public class DVRScheduleDataParser {
 
 
 
-	public ArrayList<ProgramDetailsPOJO> getDvr_recordedProgram_List() {
+	public ArrayList<ProgramDetailsPOJO> getDvr_ScheduleProgram_List() {
 		return dvr_ScheduleProgram_List;
 	}
 
 
 
-	public void setDvr_recordedProgram_List(
-			ArrayList<ProgramDetailsPOJO> dvr_recordedProgram_List) {
-		this.dvr_ScheduleProgram_List = dvr_recordedProgram_List;
+	public void setDvr_ScheduleProgram_List(
+			ArrayList<ProgramDetailsPOJO> dvr_ScheduleProgram_List) {
+		this.dvr_ScheduleProgram_List = dvr_ScheduleProgram_List;
 	}
 
 
@@ -77,7 +77,7 @@ public class DVRScheduleDataParser {
 
 
 
-	public void getRecordedProgramList(String serialnum)
+	public void getScheduledProgramList(String serialnum)
 	{
 
 		String url = (String) context.getText(R.string.dvr_scheduled_url);
