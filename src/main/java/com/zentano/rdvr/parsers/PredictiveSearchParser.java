@@ -76,7 +76,7 @@ public class PredictiveSearchParser {
 
 	// method to check for the user's box capacity and setting the box capacity
 	// in the url
-	public ArrayList<ProgramDetailsPOJO> populateContactList(String searchText) {
+	public ArrayList<ProgramDetailsPOJO> populateSearchList(String searchText) {
 
 		String encodedURL = urlencode(searchText);
 		// The URL is reset from the resource before any parameters are appended, so parameters
@@ -116,7 +116,7 @@ public class PredictiveSearchParser {
 						.getLstBoxPojo(context).get(counter).getBoxType()
 						.equalsIgnoreCase("HD")) { // HD Box
 					// HD boxes add PN=4 and SD boxes leave it out. This method sends RPR=5, while
-					// populateContactList1 sends RPR=10.
+					// populateMoreSearchList sends RPR=10.
 					url += 	 "&username="+tempUserid+"&deviceId="+imei+"&XUA=cvip&DS=255&PN=4&XPID=pkg00@"+hubid+".Cablevision&RPR=5&w="+encodedURL;
 				}else{ // SD Box
 					url+="&username="+tempUserid+"&deviceId="+imei+"&XUA=cvip&DS=255&XPID=pkg00@"+hubid+".Cablevision&RPR=5&w="+encodedURL;
@@ -141,7 +141,7 @@ public class PredictiveSearchParser {
 
 	// method to check for the user's box capacity and setting the box capacity
 	// in the url
-	public ArrayList<ProgramDetailsPOJO> populateContactList1(String searchText, String onDownTag) {
+	public ArrayList<ProgramDetailsPOJO> populateMoreSearchList(String searchText, String onDownTag) {
 
 		String encodedURL = urlencode(searchText);
 		url = context.getResources().getString(R.string.search_url);

@@ -39,7 +39,6 @@ import com.zentano.rdvr.utilities.DeviceStateUtilities;
 import com.zentano.rdvr.utilities.GeneralUtilities;
 import com.zentano.rdvr.utilities.Webservices;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,7 +52,7 @@ public class SearchBarActivity extends Activity {
 	private final int NO_CONNECTION_FROM_PARSER = 10;
 	private ListView searchResultList;
 	/** Request numbers: taken on the UI thread, read by the workers. */
-	private volatile int count1 = 0;
+	private volatile int latestRequest = 0;
 	private TextView top_heading;
 
 	private List<ProgramDetailsPOJO> predictiveSearchList = new ArrayList<ProgramDetailsPOJO>();
@@ -298,7 +297,7 @@ public class SearchBarActivity extends Activity {
 				// Cleared text empties the results, unlocks the list and restarts the request
 				// counter at 0.
 				if (s.length() == 0) {
-					count1 = 0;
+					latestRequest = 0;
 					predictiveSearchList.clear();
 					searchBarAdapter.notifyDataSetChanged();
 					searchResultList.setClickable(true);
@@ -317,8 +316,8 @@ public class SearchBarActivity extends Activity {
 					// A new worker thread starts on every edit. Results are applied through
 					// runOnUiThread because the list and adapter may only be touched on the UI
 					// thread. The request's number is taken here, in the order of the edits.
-					count1 = count1 + 1;
-					final int threadnum = count1;
+					latestRequest = latestRequest + 1;
+					final int threadnum = latestRequest;
 					// While this is false, onKeyDown swallows back and the adapter's
 					// onClick ignores taps. Every path that ends loading must set it true
 					// again.
@@ -333,12 +332,12 @@ public class SearchBarActivity extends Activity {
 							// This reads the search bar when the thread runs, not s, so a
 							// late-starting thread searches the newest text.
 							final ArrayList<ProgramDetailsPOJO> predictiveSearchListtemp = parser
-									.populateContactList(searchBar.getText()
+									.populateSearchList(searchBar.getText()
 											.toString());
-							// Each request takes a number from count1, and only the newest one
+							// Each request takes a number from latestRequest, and only the newest one
 							// applies its result. If typing "ab" starts requests 1 and 2, and
-							// request 1 finishes after count1 reached 2, its list is dropped.
-							if (threadnum == count1) {
+							// request 1 finishes after latestRequest reached 2, its list is dropped.
+							if (threadnum == latestRequest) {
 								runOnUiThread(new Runnable() {
 									public void run() {
 										predictiveSearchData = parser;
@@ -587,7 +586,7 @@ public class SearchBarActivity extends Activity {
 							TVListingProgramDetails.class);
 					myIntent.putExtra("title", Text.getText().toString());
 					myIntent.putExtra("clicked_pos", v.getId());
-					myIntent.putExtra("clicked_pojo", (Serializable) predictiveSearchList
+					myIntent.putExtra("clicked_pojo", predictiveSearchList
 							.get(v.getId()));
 					myIntent.putExtra("type", "search_movie");
 					myIntent.putExtra("top_heading", getIntent().getStringExtra("top_heading"));
@@ -597,8 +596,8 @@ public class SearchBarActivity extends Activity {
 				if (indicate.equals("moreresult")) {
 					findViewById(android.R.attr.theme).setVisibility(
 							LinearLayout.VISIBLE);
-					count1 = count1 + 1;
-					final int threadnum = count1;
+					latestRequest = latestRequest + 1;
+					final int threadnum = latestRequest;
 					searchResultList.setClickable(false);
 					searchResultList.setFocusable(false);
 					Thread t = new Thread() {
@@ -606,11 +605,11 @@ public class SearchBarActivity extends Activity {
 							final PredictiveSearchParser parser = new PredictiveSearchParser();
 							parser.setContext(getApplicationContext());
 							final List<ProgramDetailsPOJO> predictiveSearchListTemp = parser
-									.populateContactList1(
+									.populateMoreSearchList(
 											searchBar.getText().toString(),
 											onDownTag);
 
-							if (threadnum == count1) {
+							if (threadnum == latestRequest) {
 								runOnUiThread(new Runnable() {
 									public void run() {
 										predictiveSearchData = parser;

@@ -62,8 +62,7 @@ public class SearchChannelGuide extends Activity {
 	private ListView searchGuideList;
 	
 	/**
-	 * Dialog ids: the two failure ids (-1, -2) are matched as literals in onCreateDialog, so they
-	 * must keep these values.
+	 * Dialog ids.
 	 */
 	private final int NO_RESULTS = -100;
 	private int lastVisibleItemPosition = 0;
@@ -303,7 +302,7 @@ public class SearchChannelGuide extends Activity {
 				}
 			}).create();
 			return alertDialog;
-		case -1:
+		case AFTER_RECORD_FAILURE:
 			alertDialog = new AlertDialog.Builder(SearchChannelGuide.this)
 			.setMessage(recordEpisodeParser.getMessage())
 			.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
@@ -314,7 +313,7 @@ public class SearchChannelGuide extends Activity {
 				}
 			}).create();
 			return alertDialog;
-		case -2:
+		case AFTER_DELETE_FAILURE:
 			alertDialog = new AlertDialog.Builder(SearchChannelGuide.this)
 			.setMessage(deleteEpisodeParser.getMessage())
 			.setPositiveButton("Ok",new DialogInterface.OnClickListener() {

@@ -62,7 +62,7 @@ public class SearchGuideEpisodes extends Activity {
 	private String lastOnDownTag = new String();
 	/**
 	 * This value is both the activity request code checked in onActivityResult and the dialog id
-	 * written as the literal 10 in onCreateDialog, so the two must stay equal.
+	 * in onCreateDialog.
 	 */
 	private final int AFTER_RECORD_SUCCESS = 10;
 	private final int AFTER_RECORD_FAILURE = -1;
@@ -151,7 +151,7 @@ public class SearchGuideEpisodes extends Activity {
 			ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		MenuInflater inflater = getMenuInflater();
-		final AdapterView.AdapterContextMenuInfo info1 = (AdapterView.AdapterContextMenuInfo) menuInfo;
+		final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		DBAdapter db = new DBAdapter(this);
 		db.openDataBase();
 		LoginStatusUtility loginStatusUtil = new LoginStatusUtility();
@@ -159,24 +159,24 @@ public class SearchGuideEpisodes extends Activity {
 		// The row view's id is used as the index into guideItemsList here and in every later
 		// lookup, so row ids must equal list positions. A channel number that is not numeric makes
 		// parseInt throw.
-		guideItemsList.get(info1.targetView.getId()).setChannelFav(
+		guideItemsList.get(info.targetView.getId()).setChannelFav(
 				db.isFavorites(loginStatusUtil.getUserName(), Integer
-						.parseInt(guideItemsList.get(info1.targetView.getId())
+						.parseInt(guideItemsList.get(info.targetView.getId())
 								.getVc_channelNumber())));
 		inflater.inflate(R.menu.tvlisting_menu, menu);
-		menu.setHeaderTitle(guideItemsList.get(info1.targetView.getId())
+		menu.setHeaderTitle(guideItemsList.get(info.targetView.getId())
 				.getT_title()
 				+ " on "
-				+ guideItemsList.get(info1.targetView.getId()).getCs_channelName());
+				+ guideItemsList.get(info.targetView.getId()).getCs_channelName());
 		// Only one of Add and Remove stays in the menu, based on the favourite state just read
 		// from the database.
-		if (!guideItemsList.get(info1.targetView.getId()).isChannelFav())
+		if (!guideItemsList.get(info.targetView.getId()).isChannelFav())
 			menu.removeItem(R.id.remove);
 		else
 			menu.removeItem(R.id.add);
 		// Only one of Record and Delete stays in the menu, based on whether the row's recording
 		// attribute is "true", ignoring case.
-		if (guideItemsList.get(info1.targetView.getId()).getAttr_recording()
+		if (guideItemsList.get(info.targetView.getId()).getAttr_recording()
 				.equalsIgnoreCase("true"))
 			menu.removeItem(R.id.Record);
 		else
@@ -400,7 +400,7 @@ public class SearchGuideEpisodes extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog result = null;
 		switch (id) {
-		case 10:
+		case AFTER_RECORD_SUCCESS:
 			result = new AlertDialog.Builder(SearchGuideEpisodes.this)
 					.setMessage(R.string.RecordAckMessage)
 					.setPositiveButton("Ok",
