@@ -38,7 +38,7 @@ public class DBAdapter {
 		 */
 		private static final int DATABASE_VERSION = 2;
 
-		DataBaseHelper(Context context, String userName) {
+		DataBaseHelper(Context context, String packageName) {
 			super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		}
 
@@ -153,9 +153,7 @@ public class DBAdapter {
 		return db.rawQuery(SQL.toString(), null);
 	}
 	public Cursor getFavoriteSearchResults(String user_name) {
-		String FROM_CLAUSE = new String(new char[0]);
-		String WHERE_CLAUSE =new String(new char[0]);
-		WHERE_CLAUSE=" user_name = "+quote(user_name);
+		String WHERE_CLAUSE=" user_name = "+quote(user_name);
 		StringBuilder SQL = new StringBuilder(256);
 		SQL.append("Select ");
 		SQL.append(" distinct channel_num");
@@ -163,7 +161,7 @@ public class DBAdapter {
 		SQL.append("Favorite");
 		if (WHERE_CLAUSE.length() > 0) {
 			SQL.append(" where ");
-			SQL.append(WHERE_CLAUSE.toString());
+			SQL.append(WHERE_CLAUSE);
 		}
 		SQL.append(" order by channel_num asc");
 		return db.query(DataBase.Favorite_TABLE_NAME, new String[]{"channel_num"}, WHERE_CLAUSE, null, null, null, "channel_num ASC");

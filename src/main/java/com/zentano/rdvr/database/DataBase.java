@@ -60,7 +60,7 @@ public final class DataBase
 			return   ( tableName.equalsIgnoreCase(CURRENT_USER_LOGIN_DETAILS_TABLE_NAME) ? CURRENT_USER_DETAILS.toString() :
 				(tableName.equalsIgnoreCase(PROGRAM_DETAILS_TABLE_NAME) ? PROGRAM_DETAILS.toString() :
 					tableName.equalsIgnoreCase(Favorite_TABLE_NAME)? Favorite.toString():
-						new String(new char[0])));
+						""));
 			
 		}
 	}

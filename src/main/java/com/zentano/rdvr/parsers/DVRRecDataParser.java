@@ -30,7 +30,7 @@ public class DVRRecDataParser {
 	private int code;
 	private String message;
 	private ArrayList<ProgramDetailsPOJO> dvr_recordedProgram_List;
-private LoginStatusUtility loginStatusUtil = new LoginStatusUtility();;
+private LoginStatusUtility loginStatusUtil = new LoginStatusUtility();
 	public DVRRecDataParser(Context c)
 	{
 		this.context = c;

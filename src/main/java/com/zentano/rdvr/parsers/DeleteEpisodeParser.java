@@ -4,7 +4,6 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import com.zentano.rdvr.mobile.R;
-import com.zentano.rdvr.pojos.BoxPojo;
 import com.zentano.rdvr.pojos.LoginStatusPojo;
 import com.zentano.rdvr.pojos.ProgramDetailsPOJO;
 import com.zentano.rdvr.utilities.GetResponse;
@@ -71,7 +70,7 @@ public class DeleteEpisodeParser
 		//construct url
 		url += "deviceId="+imei+"&optimum_id="+loginStatusUtil.getUserName()+
 					"&AuthToken="+loginStatusUtil.getAuthToken()+"&home_id="+loginStatusUtil.getHomeId()+
-					"&serial_number="+((BoxPojo)(loginPOJO.getLstBoxPojo(context).get(dvr_seq_no))).getSerialNo()+
+					"&serial_number="+loginPOJO.getLstBoxPojo(context).get(dvr_seq_no).getSerialNo()+
 					"&channel_num="+programDetailsPOJO.getVc_channelNumber()+"&call_sign="+(IOUtilities.urlencode(programDetailsPOJO.getCs_channelName()))+
 					"&start_time="+(StringTOCalender.calenderToString(programDetailsPOJO.getRecst_recStartTime()))+
 					"&end_time="+(StringTOCalender.calenderToString(programDetailsPOJO.getRecet_recEndTime()));

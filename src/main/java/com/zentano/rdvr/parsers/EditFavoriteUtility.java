@@ -115,38 +115,38 @@ public class EditFavoriteUtility
 	{
 		SQLiteDatabase myDB		= null;
 		myDB 					= SQLiteDatabase.openOrCreateDatabase(dbFile, (null));
-		Cursor cursor1 		= myDB.query("channel_lineup", new String[] {"CHANNEL_POS", "CALLSIGN"}, null, null,
+		Cursor lineupCursor 		= myDB.query("channel_lineup", new String[] {"CHANNEL_POS", "CALLSIGN"}, null, null,
 											null, null, "CHANNEL_POS ASC");
 		//get the favorites from the database and match them against the channel lineup by channel position
 		DBAdapter db = new DBAdapter(context);
 		db.openDataBase();
 		LoginStatusUtility loginStatusUtil = new LoginStatusUtility();
 		loginStatusUtil.setContext(context);
-		Cursor cursor2 = db.getFavoriteSearchResults(loginStatusUtil.getUserName());
-		cursor1.moveToFirst();
-		cursor2.moveToFirst();
-		for (int i = 0; i < cursor1.getCount(); i++)
+		Cursor favoriteCursor = db.getFavoriteSearchResults(loginStatusUtil.getUserName());
+		lineupCursor.moveToFirst();
+		favoriteCursor.moveToFirst();
+		for (int i = 0; i < lineupCursor.getCount(); i++)
 		{
-			int channel_num_of_current_program = cursor1.getInt(cursor1.getColumnIndex("CHANNEL_POS"));
-			while (	( !cursor2.isAfterLast() ) && (channel_num_of_current_program > (cursor2.getInt(cursor2.getColumnIndex("channel_num")))))
+			int channel_num_of_current_program = lineupCursor.getInt(lineupCursor.getColumnIndex("CHANNEL_POS"));
+			while (	( !favoriteCursor.isAfterLast() ) && (channel_num_of_current_program > (favoriteCursor.getInt(favoriteCursor.getColumnIndex("channel_num")))))
 			{
-				cursor2.moveToNext();
+				favoriteCursor.moveToNext();
 			}
 
 			ChannelPOJO channelPOJO_temp = new ChannelPOJO();
 			
-			if ((! cursor2.isAfterLast()) &&
-				(cursor2.getInt(cursor2.getColumnIndex("channel_num")) == channel_num_of_current_program))
+			if ((! favoriteCursor.isAfterLast()) &&
+				(favoriteCursor.getInt(favoriteCursor.getColumnIndex("channel_num")) == channel_num_of_current_program))
 			{
 				channelPOJO_temp.setIsFav(true);		
 			}
-				channelPOJO_temp.setCallsign(cursor1.getString(cursor1.getColumnIndex("CALLSIGN")));
+				channelPOJO_temp.setCallsign(lineupCursor.getString(lineupCursor.getColumnIndex("CALLSIGN")));
 				channelPOJO_temp.setChannel_pos(channel_num_of_current_program);
 				channel_list.add(channelPOJO_temp);
-				cursor1.moveToNext();
+				lineupCursor.moveToNext();
 		}
-		cursor1.close();		
-		cursor2.close();
+		lineupCursor.close();		
+		favoriteCursor.close();
 		myDB.close();
 		db.closeDataBase();
 	}
@@ -264,9 +264,8 @@ public class EditFavoriteUtility
 	private boolean isSDCardPresent()
 	{
 	    String          ext_storage_state = Environment.getExternalStorageState();
-	    final String     MEDIA_MOUNTED     = "mounted";
 	    
-	    if (ext_storage_state.equals(MEDIA_MOUNTED)) 
+	    if (ext_storage_state.equals(Environment.MEDIA_MOUNTED)) 
 	    {
 	      return true;
 	    }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import com.zentano.rdvr.mobile.R;
-import com.zentano.rdvr.pojos.BoxPojo;
 import com.zentano.rdvr.pojos.ProgramDetailsPOJO;
 import com.zentano.rdvr.utilities.LoginStatusUtility;
 
@@ -103,13 +102,13 @@ public class EpisodeGuideOnScrollParser
 			int counter;
 			for (counter = 0; counter < loginStatusUtil.getLoginStatusObj().getLstBoxPojo(context).size(); counter++)
 			{
-				if (((BoxPojo) loginStatusUtil.getLoginStatusObj().getLstBoxPojo(context).get(counter)).getIsDefault())
+				if (loginStatusUtil.getLoginStatusObj().getLstBoxPojo(context).get(counter).getIsDefault())
 					break;
 			}
 			
 			if (counter < loginStatusUtil.getLoginStatusObj().getLstBoxPojo(context).size())
 			{
-				if (((BoxPojo) loginStatusUtil.getLoginStatusObj().getLstBoxPojo(context).get(counter)).getBoxType().equalsIgnoreCase("HD"))
+				if (loginStatusUtil.getLoginStatusObj().getLstBoxPojo(context).get(counter).getBoxType().equalsIgnoreCase("HD"))
 				{
 					url	+="&username="+ tempUserid_display + "&deviceId="+ imei+
 							"&XUA=cvip&DS=255&PN=4&XPID=pkg00@"+hubid+".Cablevision&RPR=50&os="+os;

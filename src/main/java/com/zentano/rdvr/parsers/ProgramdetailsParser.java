@@ -85,16 +85,16 @@ public class ProgramdetailsParser {
 		// Ra_rating holds comma-separated ids, and each id gets one placeholder. For example, "3,
 		// 7" gives " lookup_id=? or lookup_id=?" with args {"3", "7"}. split always returns at
 		// least one element.
-		String[] temp = programdetails.getRa_rating().split(",");
+		String[] ratingIds = programdetails.getRa_rating().split(",");
 		String lookup_id = "";
-		String[] lookup_args = new String[temp.length];
+		String[] lookup_args = new String[ratingIds.length];
 
-		if (temp.length > 0) {
+		if (ratingIds.length > 0) {
 			lookup_id = " lookup_id=?";
-			lookup_args[0] = temp[0].trim();
-			for (int i = 1; i < temp.length; i++) {
+			lookup_args[0] = ratingIds[0].trim();
+			for (int i = 1; i < ratingIds.length; i++) {
 				lookup_id += " or lookup_id=?";
-				lookup_args[i] = temp[i].trim();
+				lookup_args[i] = ratingIds[i].trim();
 			}
 		}
 

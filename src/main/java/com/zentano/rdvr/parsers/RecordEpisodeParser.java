@@ -4,7 +4,6 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import com.zentano.rdvr.mobile.R;
-import com.zentano.rdvr.pojos.BoxPojo;
 import com.zentano.rdvr.pojos.LoginStatusPojo;
 import com.zentano.rdvr.pojos.ProgramDetailsPOJO;
 import com.zentano.rdvr.utilities.GetResponse;
@@ -67,7 +66,7 @@ public class RecordEpisodeParser {
 		program.getRecet_recEndTime().set(Calendar.SECOND, 0);
 		program.getRecet_recEndTime().set(Calendar.MILLISECOND, 0);
 		
-		url+="deviceId="+imei+"&optimum_id="+loginStatusUtil.getUserName()+"&AuthToken="+loginStatusUtil.getAuthToken()+"&home_id="+loginStatusUtil.getHomeId()+"&serial_number="+((BoxPojo)loginPOJO.getLstBoxPojo(context).get(dvr_seq_no)).getSerialNo()+"&rec_type=0"+"&channel_num="+program.getVc_channelNumber()+"&call_sign="+IOUtilities.urlencode(program.getCs_channelName())+"&start_time="+
+		url+="deviceId="+imei+"&optimum_id="+loginStatusUtil.getUserName()+"&AuthToken="+loginStatusUtil.getAuthToken()+"&home_id="+loginStatusUtil.getHomeId()+"&serial_number="+loginPOJO.getLstBoxPojo(context).get(dvr_seq_no).getSerialNo()+"&rec_type=0"+"&channel_num="+program.getVc_channelNumber()+"&call_sign="+IOUtilities.urlencode(program.getCs_channelName())+"&start_time="+
 		StringTOCalender.calenderToString(program.getRecst_recStartTime())+"&end_time="+
 		StringTOCalender.calenderToString(program.getRecet_recEndTime())+"&saveDays="+saveDays;
 		

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import com.zentano.rdvr.mobile.R;
-import com.zentano.rdvr.pojos.BoxPojo;
 import com.zentano.rdvr.pojos.ProgramDetailsPOJO;
 import com.zentano.rdvr.utilities.LoginStatusUtility;
 
@@ -104,8 +103,8 @@ public class SearchByCategoryParser {
 			// Finds the first box marked default. With none, counter ends equal to the list size.
 			for (counter = 0; counter < loginStatusUtil
 					.getLoginStatusObj().getLstBoxPojo(context).size(); counter++) {
-				if (((BoxPojo) loginStatusUtil
-						.getLoginStatusObj().getLstBoxPojo(context).get(counter)).getIsDefault()) {
+				if (loginStatusUtil
+						.getLoginStatusObj().getLstBoxPojo(context).get(counter).getIsDefault()) {
 					break;
 				}
 			}
@@ -114,8 +113,8 @@ public class SearchByCategoryParser {
 			// though sc is still added.
 			if (counter < loginStatusUtil
 					.getLoginStatusObj().getLstBoxPojo(context).size()) {
-				if (((BoxPojo) loginStatusUtil
-						.getLoginStatusObj().getLstBoxPojo(context).get(counter)).getBoxType().equalsIgnoreCase(
+				if (loginStatusUtil
+						.getLoginStatusObj().getLstBoxPojo(context).get(counter).getBoxType().equalsIgnoreCase(
 						"HD")) {
 					// Only HD boxes add PN=4.
 					url+= "&username=" + tempUserid + "&deviceId="

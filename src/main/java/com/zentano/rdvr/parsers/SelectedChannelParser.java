@@ -4,7 +4,6 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import com.zentano.rdvr.mobile.R;
-import com.zentano.rdvr.pojos.BoxPojo;
 import com.zentano.rdvr.pojos.ProgramDetailsPOJO;
 import com.zentano.rdvr.utilities.LoginStatusUtility;
 
@@ -20,7 +19,7 @@ public class SelectedChannelParser {
 	 * Replaced by the list searchparser returns, so this empty list lasts only until the first
 	 * call.
 	 */
-	private ArrayList<ProgramDetailsPOJO> channelProgramList=new ArrayList<ProgramDetailsPOJO>();;
+	private ArrayList<ProgramDetailsPOJO> channelProgramList=new ArrayList<ProgramDetailsPOJO>();
 	private int code;
 	private String message;
 	private String onDown;
@@ -122,8 +121,8 @@ public class SelectedChannelParser {
 				// The first default box wins. With none, counter is left at the list size.
 				for (counter = 0; counter < loginStatusUtil
 						.getLoginStatusObj().getLstBoxPojo(context).size(); counter++) {
-					if (((BoxPojo) loginStatusUtil
-							.getLoginStatusObj().getLstBoxPojo(context).get(counter)).getIsDefault()) {
+					if (loginStatusUtil
+							.getLoginStatusObj().getLstBoxPojo(context).get(counter).getIsDefault()) {
 						break;
 					}
 				}
@@ -132,8 +131,8 @@ public class SelectedChannelParser {
 				// is never sent.
 				if (counter < loginStatusUtil
 						.getLoginStatusObj().getLstBoxPojo(context).size()) {
-					if (((BoxPojo) loginStatusUtil
-							.getLoginStatusObj().getLstBoxPojo(context).get(counter)).getBoxType().equalsIgnoreCase(
+					if (loginStatusUtil
+							.getLoginStatusObj().getLstBoxPojo(context).get(counter).getBoxType().equalsIgnoreCase(
 							"HD")) {
 						// HD boxes add PN=4 and other box types omit it.
 						url+= "&username=" + tempUserid + "&deviceId="

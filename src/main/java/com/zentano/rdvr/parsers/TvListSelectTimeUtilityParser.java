@@ -277,9 +277,9 @@ public class TvListSelectTimeUtilityParser {
 				pDP.setEventId(tvListCursor.getString(7));
 
 				pDP.setSTID(tvListCursor.getString(2));
-				String string_key = tvListCursor.getString(6);
-				if(string_key!=null)
-					pDP.setNewShow(string_key.contains("17"));
+				String genres = tvListCursor.getString(6);
+				if(genres!=null)
+					pDP.setNewShow(genres.contains("17"));
 				tvlist_selectTimeProgramList.add(pDP);
 				tvListCursor.moveToNext();
 			}
