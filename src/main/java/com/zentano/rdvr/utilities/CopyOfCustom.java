@@ -37,8 +37,8 @@ public class CopyOfCustom extends Activity
 	 * These record that a date or time was actually set, so the dismiss listeners can tell a
 	 * selection from a back-out. The set listeners run before the dialog is dismissed.
 	 */
-	private Boolean flag1 = false;
-	private Boolean flag2 = false;
+	private Boolean dateSet = false;
+	private Boolean timeSet = false;
 	
 	public CopyOfCustom()                           //Constructor
 	{
@@ -96,13 +96,13 @@ public class CopyOfCustom extends Activity
 			case DATE_DIALOG_ID:
 				DatePickerDialog dp = new DatePickerDialog(this, mDateSetListener, show_time.get(Calendar.YEAR), 
 															show_time.get(Calendar.MONTH), show_time.get(Calendar.DATE));
-				// Dismiss fires after both a set and a cancel. flag1 still false means no date was
+				// Dismiss fires after both a set and a cancel. dateSet still false means no date was
 				// chosen, so the activity ends with RESULT_CANCELED.
 				dp.setOnDismissListener(new DatePickerDialog.OnDismissListener()        //Used to detect if the dialog has been cancelled or user has selected a date
 				{
 					public void onDismiss(DialogInterface dialog) 
 					{
-						if(flag1==false)
+						if(dateSet==false)
 						{
 							Intent mIntent = new Intent();
 							setResult(RESULT_CANCELED, mIntent);
@@ -128,7 +128,7 @@ public class CopyOfCustom extends Activity
 				{
 					public void onDismiss(DialogInterface dialog) 		//Used to detect if the dialog has been cancelled or user has selected a time
 					{
-						if(flag2==false)
+						if(timeSet==false)
 						{
 							Intent mIntent = new Intent();
 							setResult(RESULT_CANCELED, mIntent);
@@ -149,7 +149,7 @@ public class CopyOfCustom extends Activity
 			// Only year, month and day change here. Hour and minute keep their construction-time
 			// values until onTimeSet overwrites them.
 			send_time.set(year, monthOfYear, dayOfMonth);
-			flag1 = true;
+			dateSet = true;
 			showDialog(TIME_DIALOG_ID);
 
 		}
@@ -164,7 +164,7 @@ public class CopyOfCustom extends Activity
 			// Snaps the pick to :00 or :30 so it compares against show_time, which is also a slot,
 			// for example 10:44 becomes 10:30.
 			send_time = ConvertToSlot(send_time);
-			flag2 = true;
+			timeSet = true;
 			// Picking the current half hour passes, because show_time was rounded down.
 			if (send_time.before(show_time))
 			{
@@ -172,14 +172,14 @@ public class CopyOfCustom extends Activity
 			}
 			else
 			{
-				Calendar c1 = Calendar.getInstance();
+				Calendar lastCalendar = Calendar.getInstance();
 				// The upper bound is 23:30 on the 11th day after show_time's day. With show_time
 				// on the 3rd, that is the 14th. Lenient Calendar rolls days past month end into
 				// the next month.
-				c1.set(Calendar.DATE, show_time.get(Calendar.DATE)+11);
-				c1.set(Calendar.HOUR_OF_DAY, 23);
-				c1.set(Calendar.MINUTE, 30);
-				if(send_time.after(c1))
+				lastCalendar.set(Calendar.DATE, show_time.get(Calendar.DATE)+11);
+				lastCalendar.set(Calendar.HOUR_OF_DAY, 23);
+				lastCalendar.set(Calendar.MINUTE, 30);
+				if(send_time.after(lastCalendar))
 				{
 					showDialog(INVALID_SELECTED_TIME);
 				}

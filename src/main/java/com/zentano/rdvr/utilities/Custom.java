@@ -255,7 +255,7 @@ public class Custom extends Activity
 		int hour =  show_time.get(Calendar.HOUR);
 		if(hour == 0)
 			hour = 12;
-		if(show_time.get(Calendar.AM_PM) == 0)
+		if(show_time.get(Calendar.AM_PM) == Calendar.AM)
 			Time.setText(
 			new StringBuilder()
 				.append(hour).append(":")

@@ -33,7 +33,6 @@ public class FAQUtility {
 
 	private static void populateHelpList() {
 		helplist = new ArrayList<FaqPojo>();
-		new FaqPojo();
 		FaqPojo data1 = new FaqPojo();
 		data1.setQues("What are the key features of this application?");
 		// Answers are HTML fragment strings built by concatenation. Each answer must close every

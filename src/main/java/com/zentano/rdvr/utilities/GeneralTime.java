@@ -14,7 +14,7 @@ public class GeneralTime {
 		int hour =  c.get(Calendar.HOUR);
 		if(hour == 0)
 			hour = 12;
-		if(c.get(Calendar.AM_PM) == 0)
+		if(c.get(Calendar.AM_PM) == Calendar.AM)
 			return hour+":"+pad(c.get(Calendar.MINUTE))+" am";
 		else
 			return hour+":"+pad(c.get(Calendar.MINUTE))+" pm";
@@ -34,7 +34,7 @@ public class GeneralTime {
 		int hour =  c.get(Calendar.HOUR);
 		if(hour == 0)
 			hour = 12;
-		if(c.get(Calendar.AM_PM) == 0)
+		if(c.get(Calendar.AM_PM) == Calendar.AM)
 			return hour+":"+pad(c.get(Calendar.MINUTE))+" am";
 		else
 			return hour+":"+pad(c.get(Calendar.MINUTE))+" pm";

@@ -173,29 +173,29 @@ public class SplashScreen extends Activity implements DialogInterface.OnDismissL
 	            splashTread.start();
 		}
 		
-		String date2;
+		String downloadDay;
 		// lastdwnled holds a yyyy-MM-dd day. "default" means nothing is stored yet, so no deletion
 		// check runs.
-		String tempdate = settings.getString("lastdwnled", "default");
+		String lastDownloadDay = settings.getString("lastdwnled", "default");
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		Date date1,date3;
+		Date lastDownloadDate,downloadDate;
 		// A lenient Calendar turns day 0 into the last day of the previous month, so the rollback
 		// below also works on the 1st.
 		Calendar cal = Calendar.getInstance();
 		// before 6 AM the previous day still counts as the current download day
 		if(cal.get(Calendar.HOUR_OF_DAY) <= 5)
 			cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) - 1);
-		if(!tempdate.equals("default")){
+		if(!lastDownloadDay.equals("default")){
 			try {
 					// Both sides are parsed back to midnight so compareTo compares days only. For
 					// example, 02:00 on day 10 counts as day 9.
-					date1 = formatter.parse(tempdate);
-					date2 = formatter.format(cal.getTime());
-					date3 = formatter.parse(date2);
-					cal.setTime(date3);
+					lastDownloadDate = formatter.parse(lastDownloadDay);
+					downloadDay = formatter.format(cal.getTime());
+					downloadDate = formatter.parse(downloadDay);
+					cal.setTime(downloadDate);
 					// On a new download day the Database folder is passed to isDatabaseToBeDeleted
 					// twice, once for external storage and once for the cache directory.
-					if(date1.compareTo(date3)!=0){
+					if(lastDownloadDate.compareTo(downloadDate)!=0){
 						String dvrDB=Environment.getExternalStorageDirectory()+"/Database/";
 						fileUtils.isDatabaseToBeDeleted(dvrDB,this);
 
@@ -210,13 +210,13 @@ public class SplashScreen extends Activity implements DialogInterface.OnDismissL
 		}
 		
 		settings = getSharedPreferences(PREFS_NAME, 0);
-		date2 = formatter.format(cal.getTime());
+		downloadDay = formatter.format(cal.getTime());
 	    settings = getSharedPreferences(PREFS_NAME, 0);
 	    // get an editor                   
 	    SharedPreferences.Editor editor = settings.edit();
 	    // The day is always written, even after a parse failure, so the next start compares
 	    // against this download day.
-	    editor.putString("lastdwnled", date2);     // set value
+	    editor.putString("lastdwnled", downloadDay);     // set value
 	    editor.commit(); 
 
 	}

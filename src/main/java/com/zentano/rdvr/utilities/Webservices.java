@@ -4,7 +4,6 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import com.zentano.rdvr.mobile.R;
-import com.zentano.rdvr.pojos.BoxPojo;
 import com.zentano.rdvr.pojos.LoginStatusPojo;
 import com.zentano.rdvr.pojos.ProgramDetailsPOJO;
 
@@ -66,7 +65,7 @@ public class Webservices {
         url += "&home_id=" + loginStatusUtil.getHomeId();
         // dvr_seq_num is a position in the stored box list, and the serial number is looked up
         // there.
-        url += "&serial_number=" + IOUtilities.urlencode(((BoxPojo) loginpojo.getLstBoxPojo(context).get(dvr_seq_num)).getSerialNo());
+        url += "&serial_number=" + IOUtilities.urlencode(loginpojo.getLstBoxPojo(context).get(dvr_seq_num).getSerialNo());
         // Text values are URL-encoded; the ids, times and device id are appended unchanged.
         url += "&call_sign=" + IOUtilities.urlencode(details.getCs_channelName());
         // Start and end are sent as yyyyMMddHHmmss in the calendars' own time zone.
@@ -92,7 +91,7 @@ public class Webservices {
 	        	dvr_prog_details_erase_recording_message = getResponse.getMessage();
 	        	NO_NETWORK_FLAG = false;
         	}
-        	return Boolean.valueOf(false);
+        	return false;
         	
         } else {
         
@@ -119,29 +118,29 @@ public class Webservices {
 	               
               
 	            
-	                return Boolean.valueOf(false);
+	                return false;
 	            } else {
 	                dvr_prog_details_erase_recording_message = xmlResponse.getElementsByTagName("Message").item(0)
                     	.getFirstChild().getNodeValue().replaceAll("an0dz1", "&");
-	                return Boolean.valueOf(true);
+	                return true;
 	            }
 	        } catch (ParserConfigurationException e) {
 	            e.printStackTrace();
 	            // Every parse or read failure maps to the same generic retry message.
 	            dvr_prog_details_erase_recording_message = "Unable to access the network or the server at this time. Please try again.";
-	            return Boolean.valueOf(false);
+	            return false;
 	        } catch (FactoryConfigurationError e) {
 	            e.printStackTrace();
 	            dvr_prog_details_erase_recording_message = "Unable to access the network or the server at this time. Please try again.";
-	            return Boolean.valueOf(false);
+	            return false;
 	        } catch (SAXException e) {
 	            e.printStackTrace();
 	            dvr_prog_details_erase_recording_message = "Unable to access the network or the server at this time. Please try again.";
-	            return Boolean.valueOf(false);
+	            return false;
 	        } catch (IOException | NullPointerException | NumberFormatException e) {
 	            e.printStackTrace();
 	            dvr_prog_details_erase_recording_message = "Unable to access the network or the server at this time. Please try again.";
-	            return Boolean.valueOf(false);
+	            return false;
 	        }
         }
     }
@@ -187,7 +186,7 @@ public class Webservices {
         	changeDvrName_message = getResponse.getMessage();
         	NO_NETWORK_FLAG = false;
         	}
-        	return Boolean.valueOf(false);
+        	return false;
         	
         } else {
         
@@ -209,28 +208,28 @@ public class Webservices {
                     .getFirstChild().getNodeValue().replaceAll("an0dz1", "&");
                 
 	            
-	                return Boolean.valueOf(false);
+	                return false;
 	            } else {
 	                changeDvrName_message = xmlResponse.getElementsByTagName("Message").item(0)
                     	.getFirstChild().getNodeValue().replaceAll("an0dz1", "&");
-	                return Boolean.valueOf(true);
+	                return true;
 	            }
 	        } catch (ParserConfigurationException e) {
 	            e.printStackTrace();
 	            changeDvrName_message = "Unable to access the network or the server at this time. Please try again.";
-	            return Boolean.valueOf(false);
+	            return false;
 	        } catch (FactoryConfigurationError e) {
 	            e.printStackTrace();
 	            changeDvrName_message = "Unable to access the network or the server at this time. Please try again.";
-	            return Boolean.valueOf(false);
+	            return false;
 	        } catch (SAXException e) {
 	            e.printStackTrace();
 	            changeDvrName_message = "Unable to access the network or the server at this time. Please try again.";
-	            return Boolean.valueOf(false);
+	            return false;
 	        } catch (IOException | NullPointerException | NumberFormatException e) {
 	            e.printStackTrace();
 	            changeDvrName_message = "Unable to access the network or the server at this time. Please try again.";
-	            return Boolean.valueOf(false);
+	            return false;
 	        }
         }
     }
@@ -274,7 +273,7 @@ public class Webservices {
         		changeDefaultDvr_message = getResponse.getMessage();
         		NO_NETWORK_FLAG = false;
         	}
-        	return Boolean.valueOf(false);
+        	return false;
         	
         } else {
         
@@ -296,28 +295,28 @@ public class Webservices {
                     .getFirstChild().getNodeValue().replaceAll("an0dz1", "&");
                 
 	            
-	                return Boolean.valueOf(false);
+	                return false;
 	            } else {
 	                changeDefaultDvr_message = xmlResponse.getElementsByTagName("Message").item(0)
                     	.getFirstChild().getNodeValue().replaceAll("an0dz1", "&");
-	                return Boolean.valueOf(true);
+	                return true;
 	            }
 	        } catch (ParserConfigurationException e) {
 	            e.printStackTrace();
 	            changeDefaultDvr_message = "Unable to access the network or the server at this time. Please try again.";
-	            return Boolean.valueOf(false);
+	            return false;
 	        } catch (FactoryConfigurationError e) {
 	            e.printStackTrace();
 	            changeDefaultDvr_message = "Unable to access the network or the server at this time. Please try again.";
-	            return Boolean.valueOf(false);
+	            return false;
 	        } catch (SAXException e) {
 	            e.printStackTrace();
 	            changeDefaultDvr_message = "Unable to access the network or the server at this time. Please try again.";
-	            return Boolean.valueOf(false);
+	            return false;
 	        } catch (IOException | NullPointerException | NumberFormatException e) {
 	            e.printStackTrace();
 	            changeDefaultDvr_message = "Unable to access the network or the server at this time. Please try again.";
-	            return Boolean.valueOf(false);
+	            return false;
 	        }
         }
     }
@@ -361,7 +360,7 @@ public class Webservices {
         		dvr_memory_status_message = getResponse.getMessage();
         		NO_NETWORK_FLAG = false;
         	}
-        	return Boolean.valueOf(false);
+        	return false;
         	
         } else {
         
@@ -377,30 +376,30 @@ public class Webservices {
 	                // returns false, leaving freeMemory at its previous value.
 	                freeMemory = Integer.parseInt(xmlResponse.getElementsByTagName("FreeMemory").item(0)
 	                        .getFirstChild().getNodeValue().replaceAll("an0dz1", "&"));
-	                return Boolean.valueOf(true);                
+	                return true;                
 	            } catch (Exception e) {
 	            	 dvr_memory_status_message = xmlResponse.getElementsByTagName("Message").item(0)
 	                    .getFirstChild().getNodeValue().replaceAll("an0dz1", "&");
-	                return Boolean.valueOf(false);
+	                return false;
 	            }
 
 	       
 	        } catch (ParserConfigurationException e) {
 	            e.printStackTrace();
 	            dvr_memory_status_message = "Unable to access the network or the server at this time. Please try again.";
-	            return Boolean.valueOf(false);
+	            return false;
 	        } catch (FactoryConfigurationError e) {
 	            e.printStackTrace();
 	            dvr_memory_status_message = "Unable to access the network or the server at this time. Please try again.";
-	            return Boolean.valueOf(false);
+	            return false;
 	        } catch (SAXException e) {
 	            e.printStackTrace();
 	            dvr_memory_status_message = "Unable to access the network or the server at this time. Please try again.";
-	            return Boolean.valueOf(false);
+	            return false;
 	        } catch (IOException | NullPointerException | NumberFormatException e) {
 	            e.printStackTrace();
 	            dvr_memory_status_message = "Unable to access the network or the server at this time. Please try again.";
-	            return Boolean.valueOf(false);
+	            return false;
 	        }
         }
     }
