@@ -193,7 +193,7 @@ public class RecordAllEpisode extends Activity {
 
 		// Getting the DVR list
 		for (int i = 0; i < loginItemsObj.getLstBoxPojo(getBaseContext()).size(); i++) {
-			BoxPojo boxObj = (BoxPojo) loginItemsObj
+			BoxPojo boxObj = loginItemsObj
 					.getLstBoxPojo(getBaseContext()).get(i);
 			selectDVRList[i] = boxObj.getAlias();
 		}
@@ -261,8 +261,7 @@ public class RecordAllEpisode extends Activity {
 			if (hour == 0)
 				hour = 12;
 
-			// 0 is Calendar.AM.
-			if (stopTime.get(Calendar.AM_PM) == 0) {
+			if (stopTime.get(Calendar.AM_PM) == Calendar.AM) {
 				show_text_record_episode_stop_time.setText(new StringBuilder()
 						.append(hour).append(":")
 						.append(pad(stopTime.get(Calendar.MINUTE)))
@@ -313,7 +312,7 @@ public class RecordAllEpisode extends Activity {
 			return myProgressDialog;
 
 		case DIALOG_SELECT_DVR_LIST:
-			final AlertDialog selectDVRlistDialog = new AlertDialog.Builder(
+			dialog = new AlertDialog.Builder(
 					RecordAllEpisode.this)
 					.setTitle(R.string.selectdvr)
 					.setSingleChoiceItems(selectDVRList, 0,
@@ -326,7 +325,6 @@ public class RecordAllEpisode extends Activity {
 							dismissDialog(DIALOG_SELECT_DVR_LIST);
 						}
 					}).create();
-			dialog = selectDVRlistDialog;
 			break;
 
 		case NO_NETWORK_ERROR_DIALOG:
@@ -416,7 +414,7 @@ public class RecordAllEpisode extends Activity {
 			break;
 
 		case DIALOG_SAVE_TIME:
-			final AlertDialog saveTimeListDialog = new AlertDialog.Builder(
+			dialog = new AlertDialog.Builder(
 					RecordAllEpisode.this)
 					.setTitle("Save Latest")
 					.setSingleChoiceItems(
@@ -429,15 +427,13 @@ public class RecordAllEpisode extends Activity {
 									.setText(saveEpisodeString[whichButton]);
 									saveEpisode = saveEpisodeArray[whichButton];
 									saveEpisodeCount = whichButton;
-									// 2 is DIALOG_SAVE_TIME.
-									dismissDialog(2);
+									dismissDialog(DIALOG_SAVE_TIME);
 								}
 							}).create();
-			dialog = saveTimeListDialog;
 			break;
 
 		case DIALOG_SAVE_ALL:
-			final AlertDialog allSaveTimeListDialog = new AlertDialog.Builder(
+			dialog = new AlertDialog.Builder(
 					RecordAllEpisode.this)
 					.setTitle("Record")
 					.setSingleChoiceItems(
@@ -453,7 +449,6 @@ public class RecordAllEpisode extends Activity {
 									dismissDialog(DIALOG_SAVE_ALL);
 								}
 							}).create();
-			dialog = allSaveTimeListDialog;
 			break;
 		}
 

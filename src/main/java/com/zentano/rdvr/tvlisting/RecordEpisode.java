@@ -24,7 +24,6 @@ import com.zentano.rdvr.home.HomeScreen;
 import com.zentano.rdvr.mobile.R;
 import com.zentano.rdvr.more.MoreOptions;
 import com.zentano.rdvr.parsers.RecordEpisodeParser;
-import com.zentano.rdvr.pojos.BoxPojo;
 import com.zentano.rdvr.pojos.LoginStatusPojo;
 import com.zentano.rdvr.pojos.ProgramDetailsPOJO;
 import com.zentano.rdvr.utilities.GeneralTime;
@@ -144,7 +143,7 @@ public class RecordEpisode extends Activity {
 		show_text_record_episode_stop_time.setText(recEndTime);
 
 		for (int i = 0; i < loginItemsObj.getLstBoxPojo(getBaseContext()).size(); i++) {
-			selectDVRList[i] = ((BoxPojo) loginItemsObj.getLstBoxPojo(getBaseContext()).get(i)).getAlias();
+			selectDVRList[i] = loginItemsObj.getLstBoxPojo(getBaseContext()).get(i).getAlias();
 		}
 
 		if (selectDVRList.length >= 1)
@@ -191,35 +190,35 @@ public class RecordEpisode extends Activity {
 	};
 
 	private void updateDisplay() {
-		Calendar t1 = tVListingPOJO.getStart_time();
+		Calendar startTime = tVListingPOJO.getStart_time();
 
-		Calendar tTemp = (Calendar) tVListingPOJO.getEnd_time().clone();
-		tTemp.set(Calendar.HOUR_OF_DAY, mHour);
-		tTemp.set(Calendar.MINUTE, mMinute);
-		tTemp.set(Calendar.SECOND, 00);
-		tTemp.add(Calendar.DAY_OF_YEAR, -1);
-		if (t1.after(tTemp))
-			tTemp.add(Calendar.DAY_OF_YEAR, 1);
+		Calendar stopTime = (Calendar) tVListingPOJO.getEnd_time().clone();
+		stopTime.set(Calendar.HOUR_OF_DAY, mHour);
+		stopTime.set(Calendar.MINUTE, mMinute);
+		stopTime.set(Calendar.SECOND, 0);
+		stopTime.add(Calendar.DAY_OF_YEAR, -1);
+		if (startTime.after(stopTime))
+			stopTime.add(Calendar.DAY_OF_YEAR, 1);
 		// The picked time is applied to the day before the program's end date when that still
 		// falls after the start (a program running past midnight), else to the end date. For
 		// example, with a start of 20:00, picking 19:30 puts the stop time before the start, so
 		// the earlier hour and minute are restored and the error dialog is shown.
-		if (t1.after(tTemp)) {
+		if (startTime.after(stopTime)) {
                         mHour = old_mHour;
                         mMinute = old_mMinute;
 			showDialog(INVALID_SELECTED_TIME);
 		} else {
-			tVListingPOJO.setRecet_recEndTime(tTemp);
+			tVListingPOJO.setRecet_recEndTime(stopTime);
 			// HOUR runs 0–11, so 0 is shown as 12. For example, 00:15 shows as "12:15 am".
-			int iTempHour = tTemp.get(Calendar.HOUR);
-			if (iTempHour == 0)
-				iTempHour = 12;
-			if (tTemp.get(Calendar.AM_PM) == Calendar.AM) {
-				show_text_record_episode_stop_time.setText(iTempHour + ":" + pad(tTemp.get(Calendar.MINUTE)) + " am");
-				recEndTime = iTempHour + ":" + pad(tTemp.get(Calendar.MINUTE)) + " am";
+			int hour = stopTime.get(Calendar.HOUR);
+			if (hour == 0)
+				hour = 12;
+			if (stopTime.get(Calendar.AM_PM) == Calendar.AM) {
+				show_text_record_episode_stop_time.setText(hour + ":" + pad(stopTime.get(Calendar.MINUTE)) + " am");
+				recEndTime = hour + ":" + pad(stopTime.get(Calendar.MINUTE)) + " am";
 			} else {
-				show_text_record_episode_stop_time.setText(iTempHour + ":" + pad(tTemp.get(Calendar.MINUTE)) + " pm");
-				recEndTime = iTempHour + ":" + pad(tTemp.get(Calendar.MINUTE)) + " pm";
+				show_text_record_episode_stop_time.setText(hour + ":" + pad(stopTime.get(Calendar.MINUTE)) + " pm");
+				recEndTime = hour + ":" + pad(stopTime.get(Calendar.MINUTE)) + " pm";
 			}
 		}
 	}
@@ -307,11 +306,11 @@ public class RecordEpisode extends Activity {
 							// current user in the local database before the screen closes.
 							DBAdapter db = new DBAdapter(RecordEpisode.this);
 							db.openDataBase();
-							LoginStatusUtility obj = new LoginStatusUtility();
-							obj.setContext(RecordEpisode.this);
+							LoginStatusUtility loginStatusUtility = new LoginStatusUtility();
+							loginStatusUtility.setContext(RecordEpisode.this);
 							
 							tVListingPOJO.setAttr_recording("true");
-							db.updateRecordedProgram(tVListingPOJO, obj.getUserName());
+							db.updateRecordedProgram(tVListingPOJO, loginStatusUtility.getUserName());
 							db.closeDataBase();
 							finish();
 						}

@@ -199,7 +199,7 @@ public class TVListingActivity extends Activity {
 		((ListView) findViewById(R.id.tvlist_main_list))
 				.setOnKeyListener(new View.OnKeyListener() {
 					@Override
-					public boolean onKey(View arg0, int keyCode, KeyEvent event) {
+					public boolean onKey(View v, int keyCode, KeyEvent event) {
 						switch (keyCode) {
 						case KeyEvent.KEYCODE_DPAD_UP:
 						case KeyEvent.KEYCODE_DPAD_DOWN:
@@ -549,10 +549,10 @@ public class TVListingActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (selectTimeItemsList.size() != 0) {
-					Intent intent2 = new Intent(getApplicationContext(),
+					Intent editFavoritesIntent = new Intent(getApplicationContext(),
 							EditFavorites.class);
-					intent2.putExtra("top_heading", "Settings");
-					startActivityForResult(intent2, RESULT_CODE_FOR_EDIT_FAV);
+					editFavoritesIntent.putExtra("top_heading", "Settings");
+					startActivityForResult(editFavoritesIntent, RESULT_CODE_FOR_EDIT_FAV);
 				}
 
 			}
@@ -588,12 +588,12 @@ public class TVListingActivity extends Activity {
 			return true;
 		}
 		case 2: {
-			Intent intent1 = new Intent(getApplicationContext(), MoreOptions.class);
-			intent1.putExtra("top_heading", "Settings");
-			intent1.putExtra("isFavShowing", isFavShowing);
+			Intent settingsIntent = new Intent(getApplicationContext(), MoreOptions.class);
+			settingsIntent.putExtra("top_heading", "Settings");
+			settingsIntent.putExtra("isFavShowing", isFavShowing);
 			// Makes onRestart rebuild the adapter when the user comes back from settings.
 			reloadFlag = true;
-			startActivity(intent1);
+			startActivity(settingsIntent);
 			return true;
 		}
 		case 3: {
@@ -630,9 +630,9 @@ public class TVListingActivity extends Activity {
 				} catch (Exception e) {
 				}
 			} else {
-				Intent intent2 = new Intent(this, LoginScreen.class);
-				intent2.putExtra("clicked_pos", 3);
-				startActivity(intent2);
+				Intent loginIntent = new Intent(this, LoginScreen.class);
+				loginIntent.putExtra("clicked_pos", 3);
+				startActivity(loginIntent);
 			}
 			return true;
 		}
@@ -666,10 +666,10 @@ public class TVListingActivity extends Activity {
 			}
 			return true;
 		case 5: {
-			Intent intent2 = new Intent(getApplicationContext(), EditFavorites.class);
-			intent2.putExtra("top_heading", "Settings");
+			Intent editFavoritesIntent = new Intent(getApplicationContext(), EditFavorites.class);
+			editFavoritesIntent.putExtra("top_heading", "Settings");
 			reloadFlag = true;
-			startActivityForResult(intent2, RESULT_CODE_FOR_EDIT_FAV);
+			startActivityForResult(editFavoritesIntent, RESULT_CODE_FOR_EDIT_FAV);
 			return true;
 		}
 
@@ -1021,7 +1021,7 @@ public class TVListingActivity extends Activity {
 	 * zero-padded month/day. "Today" means the same date as NowCalendar, not the current clock.
 	 */
 	private void updateDisplay() {
-		String x = null;
+		String dayText = null;
 		if ((listingCalendar.get(Calendar.DATE) == NowCalendar
 				.get(Calendar.DATE))
 				&& (listingCalendar.get(Calendar.MONTH) == NowCalendar
@@ -1029,33 +1029,33 @@ public class TVListingActivity extends Activity {
 				&& (listingCalendar.get(Calendar.YEAR) == NowCalendar
 						.get(Calendar.YEAR))) {
 
-			x = "Today ";
+			dayText = "Today ";
 		} else {
 			switch (listingCalendar.get(Calendar.DAY_OF_WEEK)) {
-			case 1:
-				x = "Sun ";
+			case Calendar.SUNDAY:
+				dayText = "Sun ";
 				break;
-			case 2:
-				x = "Mon ";
+			case Calendar.MONDAY:
+				dayText = "Mon ";
 				break;
-			case 3:
-				x = "Tue ";
+			case Calendar.TUESDAY:
+				dayText = "Tue ";
 				break;
-			case 4:
-				x = "Wed ";
+			case Calendar.WEDNESDAY:
+				dayText = "Wed ";
 				break;
-			case 5:
-				x = "Thu ";
+			case Calendar.THURSDAY:
+				dayText = "Thu ";
 				break;
-			case 6:
-				x = "Fri ";
+			case Calendar.FRIDAY:
+				dayText = "Fri ";
 				break;
-			case 7:
-				x = "Sat ";
+			case Calendar.SATURDAY:
+				dayText = "Sat ";
 				break;
 			}
 
-			x += (pad(listingCalendar.get(Calendar.MONTH) + 1) + "/" + pad(listingCalendar
+			dayText += (pad(listingCalendar.get(Calendar.MONTH) + 1) + "/" + pad(listingCalendar
 					.get(Calendar.DATE)));
 		}
 
@@ -1065,19 +1065,19 @@ public class TVListingActivity extends Activity {
 			hour = 12;
 		}
 
-		if (listingCalendar.get(Calendar.AM_PM) == 0) {
+		if (listingCalendar.get(Calendar.AM_PM) == Calendar.AM) {
 			Date.setText(new StringBuilder()
 					.append(hour)
 					.append(":")
 					.append(pad(listingCalendar.get(Calendar.MINUTE)))
-					.append(" am").append("\n").append(x),
+					.append(" am").append("\n").append(dayText),
 					TextView.BufferType.SPANNABLE);
 		} else {
 			Date.setText(new StringBuilder()
 					.append(hour)
 					.append(":")
 					.append(pad(listingCalendar.get(Calendar.MINUTE)))
-					.append(" pm").append("\n").append(x),
+					.append(" pm").append("\n").append(dayText),
 					TextView.BufferType.SPANNABLE);
 		}
 

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -163,9 +164,9 @@ public class TVListingProgramDetails extends Activity {
 
 		super.onActivityResult(requestCode, resultCode, data);
 		this.setResult(resultCode, data);
-		// Passes the child's result straight to this screen's caller; -1 is RESULT_OK, so a
-		// successful recording also closes this screen and the caller sees that same result.
-		if (resultCode == -1)
+		// Passes the child's result straight to this screen's caller; a successful recording
+		// (RESULT_OK) also closes this screen and the caller sees that same result.
+		if (resultCode == RESULT_OK)
 			this.finish();
 
 	}
@@ -269,7 +270,7 @@ public class TVListingProgramDetails extends Activity {
 			if (tVListingPOJO.getCs_channelName() != null) {
 				progImageButton.setVisibility(View.VISIBLE);
 				channel.setVisibility(View.GONE);
-				progImageButton.setBackgroundColor(0);
+				progImageButton.setBackgroundColor(Color.TRANSPARENT);
 				progImageButton.setText(tVListingPOJO.getCs_channelName());
 			}
 		}
@@ -288,7 +289,7 @@ public class TVListingProgramDetails extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean result1 = false;
+		boolean result = false;
 		switch (item.getItemId()) {
 		case 1: {
 
@@ -298,7 +299,7 @@ public class TVListingProgramDetails extends Activity {
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			finish();
-			result1 = true;
+			result = true;
 			break;
 		}
 		case 2: {
@@ -306,14 +307,14 @@ public class TVListingProgramDetails extends Activity {
 					MoreOptions.class);
 			intent.putExtra("top_heading", "Settings");
 			startActivity(intent);
-			result1 = true;
+			result = true;
 			break;
 		}
 
 		default:
-			result1 = false;
+			result = false;
 		}
-		return result1;
+		return result;
 	}
 
 	// dialogues management
@@ -323,9 +324,9 @@ public class TVListingProgramDetails extends Activity {
 		switch (id) {
 		// Shown whenever a record button is tapped while signed out.
 		case LOGIN_OPTION:
-			AlertDialog.Builder confirmationBox1 = new AlertDialog.Builder(this)
+			AlertDialog.Builder loginBox = new AlertDialog.Builder(this)
 					.setMessage(R.string.login_required_message);
-			confirmationBox1.setPositiveButton("Sign In",
+			loginBox.setPositiveButton("Sign In",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							Intent myIntent = new Intent(
@@ -337,13 +338,13 @@ public class TVListingProgramDetails extends Activity {
 							startActivity(myIntent);
 						}
 					});
-			confirmationBox1.setNegativeButton("Dismiss",
+			loginBox.setNegativeButton("Dismiss",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 
 						}
 					});
-			dialog = confirmationBox1.create();
+			dialog = loginBox.create();
 			break;
 		case CONFIRM_DELETE_EPISODE:
 			AlertDialog.Builder confirmationBox = new AlertDialog.Builder(this)

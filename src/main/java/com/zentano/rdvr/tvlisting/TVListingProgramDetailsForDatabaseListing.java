@@ -395,10 +395,10 @@ public class TVListingProgramDetailsForDatabaseListing extends Activity {
 			this.finish();
 			return true;
 		case 2:
-			Intent intent2 = new Intent(this.getApplicationContext(),
+			Intent settingsIntent = new Intent(this.getApplicationContext(),
 					MoreOptions.class);
-			intent2.putExtra("top_heading", "Settings");
-			startActivity(intent2);
+			settingsIntent.putExtra("top_heading", "Settings");
+			startActivity(settingsIntent);
 
 			return true;
 		}
