@@ -58,8 +58,8 @@ public class Dialog extends Activity{
 		
 		
 		
-		Button ReplayButton = (Button) findViewById(R.id.widget34);
-		ReplayButton.setOnClickListener(new View.OnClickListener(){
+		Button AcceptButton = (Button) findViewById(R.id.widget34);
+		AcceptButton.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {

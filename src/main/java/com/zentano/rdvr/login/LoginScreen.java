@@ -43,8 +43,8 @@ public class LoginScreen extends Activity {
 	private static final int NULLCREDENTIALS = 11;
 	private static final int SOME_ERROR = 40;
 	/**
-	 * 00 and 01 are octal literals equal to 0 and 1, the same ids that showDialog(0) and
-	 * showDialog(1) use for the connection and credential dialogs.
+	 * 00 and 01 are octal literals equal to 0 and 1, the ids of the connection and credential
+	 * dialogs.
 	 */
 	private final int Error_connection = 00;
 	private final int Invalid_authentication_data = 01;
@@ -338,7 +338,7 @@ public class LoginScreen extends Activity {
 							}).create();
 			break;
 
-		case 0:
+		case Error_connection:
 			dialog = new AlertDialog.Builder(this)
 					.setMessage(loginStatusUtil.getMessage())
 					.setPositiveButton("Wifi Settings",
@@ -348,20 +348,20 @@ public class LoginScreen extends Activity {
 									startActivity(new Intent(
 											android.provider.Settings.ACTION_WIRELESS_SETTINGS));
 									// The activity caches each dialog by id, so removing it makes
-									// the next showDialog(0) rebuild it with the current message.
-									removeDialog(0);
+									// the next showDialog(Error_connection) rebuild it with the current message.
+									removeDialog(Error_connection);
 								}
 							})
 					.setNegativeButton("Ok",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									removeDialog(0);
+									removeDialog(Error_connection);
 								}
 							}).create();
 			break;
 
-		case 1:
+		case Invalid_authentication_data:
 			dialog = new AlertDialog.Builder(this)
 					.setMessage(loginStatusUtil.getMessage())
 					.setPositiveButton("Ok",
@@ -371,7 +371,7 @@ public class LoginScreen extends Activity {
 									userId.setText("");
 									password.setText("");
 									userId.requestFocus();
-									removeDialog(1);
+									removeDialog(Invalid_authentication_data);
 								}
 							}).create();
 			break;
@@ -412,8 +412,8 @@ public class LoginScreen extends Activity {
 			break;
 		case 2:
 			loginStatusUtil.setSignOutPreference();
-			SharedPreferences signin = getSharedPreferences(PREFS_NAME, 0);
-			SharedPreferences.Editor eSettings = signin.edit();
+			SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences.Editor eSettings = prefs.edit();
 			eSettings.putBoolean("loginStatus", false);
 			eSettings.remove("userName");
 			eSettings.remove("authtoken");
@@ -431,7 +431,7 @@ public class LoginScreen extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		removeDialog(1);
+		removeDialog(Invalid_authentication_data);
 	}
 
 	private class SignInWaitDialog extends
@@ -486,13 +486,13 @@ public class LoginScreen extends Activity {
 				activity.userId.setText("");
 				activity.password.setText("");
 				activity.userId.requestFocus();
-				activity.showDialog(0);
+				activity.showDialog(Error_connection);
 				}
 			else if (loginresult == 2) {
 				activity.userId.setText("");
 				activity.password.setText("");
 				activity.userId.requestFocus();
-				activity.showDialog(1);
+				activity.showDialog(Invalid_authentication_data);
 			}
 			else {
 				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
@@ -601,7 +601,7 @@ public class LoginScreen extends Activity {
 			// Settings button.
 			if (logincode != 0) {
 				Webservices.NO_NETWORK_FLAG = true;
-				loginActivity.showDialog(0);
+				loginActivity.showDialog(Error_connection);
 			} else {
 				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 				SharedPreferences.Editor editor = settings.edit();
@@ -618,9 +618,9 @@ public class LoginScreen extends Activity {
 					intent.putExtra("isFavShowing", true);
 					loginActivity.startActivity(intent);
 				} else if (loginActivity.getIntent().getIntExtra("clicked_pos", -1) != 1) {
-					Intent i3 = new Intent(loginActivity, HomeScreen.class);
-					i3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					loginActivity.startActivity(i3);
+					Intent homeIntent = new Intent(loginActivity, HomeScreen.class);
+					homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					loginActivity.startActivity(homeIntent);
 				}
 				
 				loginActivity.finish();

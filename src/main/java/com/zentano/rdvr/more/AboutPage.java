@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Window;
 
 import com.zentano.rdvr.home.HomeScreen;
 import com.zentano.rdvr.mobile.R;
@@ -27,16 +28,16 @@ public class AboutPage extends Activity
 	{
 		// The Search key is consumed here: it returns true and does nothing. Every other key goes
 		// to the default handling.
-		boolean menu_status=true;
+		boolean handled=true;
 		switch(keyCode)
 		{
 			case KeyEvent.KEYCODE_SEARCH:
 				 break;
 			default:
-				menu_status=super.onKeyDown(keyCode, event);
+				handled=super.onKeyDown(keyCode, event);
 				 break;
 	    }
-			return menu_status;
+			return handled;
 	}
 
 	@Override
@@ -65,7 +66,7 @@ public class AboutPage extends Activity
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		// This must be requested before setContentView, or the request throws.
-		this.requestWindowFeature(1);  //Hiding title bar of this activity screen
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);  //Hiding title bar of this activity screen
 		setContentView(R.layout.about);
     }
 }

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -38,16 +39,16 @@ public class EditDVRNameActivity extends Activity
 	{
 		// The Search key is consumed here: it returns true and does nothing. Every other key goes
 		// to the default handling.
-		boolean menu_status=true;
+		boolean handled=true;
 		switch(keyCode)
 		{
 			case KeyEvent.KEYCODE_SEARCH:
 				 break;
 			default:
-				menu_status=super.onKeyDown(keyCode, event);
+				handled=super.onKeyDown(keyCode, event);
 				 break;
 	    }
-			return menu_status;
+			return handled;
 	}
 
 	/* (non-Javadoc)
@@ -90,7 +91,7 @@ public class EditDVRNameActivity extends Activity
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		this.requestWindowFeature(1);  //Hiding title bar of this activity screen
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);  //Hiding title bar of this activity screen
 		setContentView(R.layout.editdvrname);
 		saveDVRName = (Button)findViewById(R.id.savedvrname);
 		editDVRname = (EditText)findViewById(R.id.editdvrname);

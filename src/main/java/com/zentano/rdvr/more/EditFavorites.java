@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -92,7 +93,7 @@ public class EditFavorites extends Activity implements CompoundButton.OnCheckedC
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		this.requestWindowFeature(1);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mWindowManager=(WindowManager)this.getSystemService(WINDOW_SERVICE);
 		setContentView(R.layout.edit_favorites);
 		// The button's id is reset, but it only finishes. Changes are already stored by
@@ -226,7 +227,6 @@ public class EditFavorites extends Activity implements CompoundButton.OnCheckedC
 		Dialog dialog = null;
 		switch(id){
 			case SAVE_CHANGES:
-				AlertDialog.Builder saveConformationAlert = null;
 				dialog = new AlertDialog.Builder(this)
 							.setMessage("Save changes?")
 							.setPositiveButton("Yes",new DialogInterface.OnClickListener() {

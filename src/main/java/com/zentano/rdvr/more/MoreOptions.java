@@ -29,7 +29,6 @@ import com.zentano.rdvr.database.DBAdapter;
 import com.zentano.rdvr.home.HomeScreen;
 import com.zentano.rdvr.login.LoginScreen;
 import com.zentano.rdvr.mobile.R;
-import com.zentano.rdvr.pojos.BoxPojo;
 import com.zentano.rdvr.pojos.LoginStatusPojo;
 import com.zentano.rdvr.tvlisting.TVListingActivity;
 import com.zentano.rdvr.utilities.FileUtils;
@@ -156,12 +155,12 @@ public class MoreOptions extends Activity {
 		public Object onRetainNonConfigurationInstance() {
 	    	// A plain instance used only to carry these four fields; it is never started, so only
 	    	// they hold meaning.
-	    	MoreOptions settings = new MoreOptions();
-			settings.loginItemsObj = loginItemsObj;
-			settings.loginStatusUtil = loginStatusUtil;
-			settings.selectDVRList = selectDVRList;
-			settings.chkFreeMemTask=chkFreeMemTask;
-			return settings;
+	    	MoreOptions retained = new MoreOptions();
+			retained.loginItemsObj = loginItemsObj;
+			retained.loginStatusUtil = loginStatusUtil;
+			retained.selectDVRList = selectDVRList;
+			retained.chkFreeMemTask=chkFreeMemTask;
+			return retained;
 		}
 
 		@Override
@@ -202,7 +201,7 @@ public class MoreOptions extends Activity {
 				.size()];
 		for (int i = 0; i < loginItemsObj.getLstBoxPojo(getBaseContext()).size(); i++) {
 
-			selectDVRList[i] = ((BoxPojo) loginItemsObj.getLstBoxPojo(getApplicationContext()).get(i))
+			selectDVRList[i] = loginItemsObj.getLstBoxPojo(getApplicationContext()).get(i)
 					.getAlias();
 
 		}
@@ -485,8 +484,8 @@ public class MoreOptions extends Activity {
 			// freeMemory is read right after each call and stored on that box.
 			for (int i = 0; i < loginItemsObj.getLstBoxPojo(getApplicationContext()).size(); i++) {
 
-				success = Webservices.getDVRMemoryStatus(getApplicationContext(),((BoxPojo) loginItemsObj
-						.getLstBoxPojo(getApplicationContext()).get(i)).getSerialNo());
+				success = Webservices.getDVRMemoryStatus(getApplicationContext(),loginItemsObj
+						.getLstBoxPojo(getApplicationContext()).get(i).getSerialNo());
 				// Unreachable DVRs are recorded by index, reachable ones as -9999
 				if (!success)
 				{
@@ -500,7 +499,7 @@ public class MoreOptions extends Activity {
 				}
 
 
-				((BoxPojo) loginItemsObj.getLstBoxPojo(getApplicationContext()).get(i))
+				loginItemsObj.getLstBoxPojo(getApplicationContext()).get(i)
 						.setFreeMemory(Webservices.freeMemory);
 
 			}

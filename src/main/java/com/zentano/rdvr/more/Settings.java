@@ -230,20 +230,20 @@ public class Settings extends Activity implements OnClickListener {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case 1:
-			Intent selincoming = new Intent(getApplicationContext(),
+			Intent homeIntent = new Intent(getApplicationContext(),
 					HomeScreen.class);
 			// Clears the activities above HomeScreen and ends this one, so Back does not come back
 			// here.
-			selincoming.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(selincoming);
+			homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(homeIntent);
 			finish();
 			return true;
 
 		case 2:
-			Intent selsettings = new Intent(getApplicationContext(),
+			Intent moreOptionsIntent = new Intent(getApplicationContext(),
 					MoreOptions.class);
-			selsettings.putExtra("top_heading", "Settings");
-			startActivity(selsettings);
+			moreOptionsIntent.putExtra("top_heading", "Settings");
+			startActivity(moreOptionsIntent);
 			return true;
 
 		}
@@ -269,8 +269,8 @@ public class Settings extends Activity implements OnClickListener {
 
 		for (int i = 0; i < loginItemsObj.getLstBoxPojo(getBaseContext())
 				.size(); i++) {
-			selectDVRList[i] = ((BoxPojo) loginItemsObj
-					.getLstBoxPojo(getApplicationContext()).get(i)).getAlias();
+			selectDVRList[i] = loginItemsObj
+					.getLstBoxPojo(getApplicationContext()).get(i).getAlias();
 		}
 
 		if (selectDVRList.length > 1) {
@@ -292,13 +292,13 @@ public class Settings extends Activity implements OnClickListener {
 		editDVRlistView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
+			public void onItemClick(AdapterView<?> arg0, View view,
 					int position, long arg3) {
 
 				selectedDVRPosition = position;
 				Intent i = new Intent(getApplicationContext(),
 						EditDVRNameActivity.class);
-				String selectedDVR = (((TextView) arg1
+				String selectedDVR = (((TextView) view
 						.findViewById(R.id.dvrlist))).getText().toString();
 				i.putExtra("changedvrname", selectedDVR);
 				i.putExtra("top_heading", getIntent().getStringExtra(
@@ -473,9 +473,9 @@ public class Settings extends Activity implements OnClickListener {
 		protected Void doInBackground(Void... arg0) {
 
 			result1 = Webservices.changeDefaultDvr(getApplicationContext(),
-					((BoxPojo) loginItemsObj
+					loginItemsObj
 							.getLstBoxPojo(getApplicationContext()).get(
-									whichone)).getSerialNo());
+									whichone).getSerialNo());
 
 			return null;
 		}
@@ -501,28 +501,28 @@ public class Settings extends Activity implements OnClickListener {
 
 				 // Moves the chosen box to index 0, so index 0 is always the default box, as the
 				 // picker preselection and the default text assume.
-				 BoxPojo loginobj = (BoxPojo) loginItemsObj.getLstBoxPojo(getApplicationContext()).get(whichone);
+				 BoxPojo chosenBox = loginItemsObj.getLstBoxPojo(getApplicationContext()).get(whichone);
 				 loginItemsObj.getLstBoxPojo(getApplicationContext()).remove(whichone);
-				 loginItemsObj.getLstBoxPojo(getApplication()).add(0, loginobj);
+				 loginItemsObj.getLstBoxPojo(getApplication()).add(0, chosenBox);
 				
 				 SharedPreferences settings = getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
 				 SharedPreferences.Editor editor = settings.edit();
 				
 				 // The saved hub id depends on the box type: "HD" takes the enhanced hub id and
 				 // any other type takes the backup id.
-				 if(loginobj.getBoxType().equalsIgnoreCase("HD"))
+				 if(chosenBox.getBoxType().equalsIgnoreCase("HD"))
 						editor.putInt("hubId", loginStatusUtil.getEnhancedHubId());
 					else
 						editor.putInt("hubId", loginStatusUtil.getBackUpHubId());
 				 editor.commit();
 				
-				 ((BoxPojo)loginItemsObj.getLstBoxPojo(getApplicationContext()).get(0)).setIsDefault(true, Settings.this);
+				 loginItemsObj.getLstBoxPojo(getApplicationContext()).get(0).setIsDefault(true, Settings.this);
 				
 				 
 				 // The aliases are rebuilt in the new order; the array length stays fixed because
 				 // only the order of the boxes changes here.
 				 for (int i = 0; i < loginItemsObj.getLstBoxPojo(getApplicationContext()).size(); i++) {
-					 selectDVRList[i] = ((BoxPojo) loginItemsObj.getLstBoxPojo(getApplicationContext()).get(i)).getAlias();
+					 selectDVRList[i] = loginItemsObj.getLstBoxPojo(getApplicationContext()).get(i).getAlias();
 				}
 				
 				 mActivity.editDVRListAdapter.notifyDataSetChanged();
@@ -574,9 +574,9 @@ public class Settings extends Activity implements OnClickListener {
 		protected Void doInBackground(Void... arg0) {
 
 			result1 = Webservices.changeDvrName(getApplicationContext(),
-					((BoxPojo) loginItemsObj
+					loginItemsObj
 							.getLstBoxPojo(getApplicationContext()).get(
-									selectedDVRPosition)).getSerialNo(),
+									selectedDVRPosition).getSerialNo(),
 					sNewDvrName);
 
 			return null;
@@ -601,8 +601,8 @@ public class Settings extends Activity implements OnClickListener {
 				// The local array and the box are both updated so the adapter, which was built on
 				// this array, shows the new name after notifyDataSetChanged.
 				selectDVRList[selectedDVRPosition] = sNewDvrName;
-				((BoxPojo) loginItemsObj.getLstBoxPojo(getApplicationContext())
-						.get(selectedDVRPosition)).setAlias(sNewDvrName,
+				loginItemsObj.getLstBoxPojo(getApplicationContext())
+						.get(selectedDVRPosition).setAlias(sNewDvrName,
 						Settings.this);
 				// The header shows box 0, so it changes only when the renamed box is the default
 				// one.
@@ -656,26 +656,22 @@ public class Settings extends Activity implements OnClickListener {
 
 		protected Void doInBackground(Void... params) {
 
-			boolean ret = true;
-
 			for (int i = 0; i < loginItemsObj
 					.getLstBoxPojo(getApplicationContext()).size(); i++) {
 
 				// Uses the non-short-circuit & so a failure does not skip the call for later
 				// boxes.
-				ret = success;
-
 				// every box is queried, even after an earlier failure
-				success = ret
+				success = success
 						& (Webservices
 								.getDVRMemoryStatus(
 										getApplicationContext(),
-										((BoxPojo) loginItemsObj
+										loginItemsObj
 												.getLstBoxPojo(getApplicationContext())
-												.get(i)).getSerialNo()));
+												.get(i).getSerialNo()));
 
-				((BoxPojo) loginItemsObj.getLstBoxPojo(getApplicationContext())
-						.get(i)).setFreeMemory(Webservices.freeMemory);
+				loginItemsObj.getLstBoxPojo(getApplicationContext())
+						.get(i).setFreeMemory(Webservices.freeMemory);
 
 			}
 
